@@ -1,0 +1,5 @@
+package com.dalvetor.kuosanyun.bean;
+
+public class UserADBean
+{
+}
