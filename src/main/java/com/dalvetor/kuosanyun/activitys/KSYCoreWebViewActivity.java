@@ -214,9 +214,9 @@ public class KSYCoreWebViewActivity extends Activity implements
 		if(webUrl.contains("KSYImageAD")){
 			urlFlags = LinkJudge.judge(webUrl);
 			if(urlFlags){
-				//跳转AddImageActivity
+				//跳转EditTopAdActivity
 				Log.i("flag", "true");
-				Intent intent3 = new Intent(this,AddImageActivity.class);
+				Intent intent3 = new Intent(this,EditTopAdActivity.class);
 				startActivity(intent3);
 				this.finish();
 			}
@@ -226,9 +226,9 @@ public class KSYCoreWebViewActivity extends Activity implements
 		if(webUrl.contains("/card/cardedit/list/")){
 			urlFlags = LinkJudge.judge(webUrl);
 			if(urlFlags){
-				//跳转End_WebActivity
-				Intent intent2 = new Intent(this,End_WebActivity.class);
-				intent2.putExtra("url", webUrl);
+				//跳转WebActivity
+				Intent intent2 = new Intent(this,WebActivity.class);
+				intent2.putExtra("posturl", webUrl);
 				startActivity(intent2);
 				this.finish();
 			}
@@ -1494,7 +1494,7 @@ public class KSYCoreWebViewActivity extends Activity implements
 			share.setCopyUrl(KSYCoreWebViewActivity.this.shareUrl);
 
 			share.showShareWindow();
-			share.showAtLocation(findViewById(R.id.mainLayout),
+			share.showAtLocation((View) findViewById(R.id.mainLayout),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 

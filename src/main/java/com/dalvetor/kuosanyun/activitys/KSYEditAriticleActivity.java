@@ -649,7 +649,7 @@ public class KSYEditAriticleActivity extends Activity implements View.OnClickLis
                 share.initShareParams(model);
                 share.showShareWindow();
                 share.setCopyUrl(shareUrl);
-                share.showAtLocation(findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                share.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 share.setShareListner(new SharePopupWindow.OnShareDismissListener() {
 
                     @Override
@@ -707,7 +707,7 @@ public class KSYEditAriticleActivity extends Activity implements View.OnClickLis
             share.initShareParams(model);
             share.setCopyUrl(shareUrl);
             share.showShareWindow();
-            share.showAtLocation(findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            share.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
 
     }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.dalvetor.kuosanyun.R;
 import com.dalvetor.kuosanyun.bean.AdsBean;
 import com.dalvetor.kuosanyun.customView.MyViewPager;
+import com.viewpagerindicator.CirclePageIndicator;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;

@@ -572,7 +572,7 @@ public class KSYSegmentWebActivity extends Activity implements View.OnClickListe
             //显示分享菜单
             share.showShareWindow();
 
-            share.showAtLocation(findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            share.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         }
     }

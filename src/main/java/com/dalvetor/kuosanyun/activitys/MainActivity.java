@@ -290,7 +290,8 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 		} else {
 			top_text.setVisibility(View.VISIBLE);
 			top_ads.setVisibility(View.GONE);
-			Intent intent = new Intent(this, Empty.class);
+			Intent intent = new Intent(this, LoginAndRegisterActivity.class);
+			intent.putExtra("login_register", "login");
 			startActivity(intent);
 			refreshBottomAD();
 
@@ -717,9 +718,9 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 											
 											Intent notificationIntent = new Intent(
 													MainActivity.this,
-													PushNewsActivity.class);
+													WebActivity.class);
 											
-											notificationIntent.putExtra("url", pushMsg.getUrl());
+											notificationIntent.putExtra("posturl", pushMsg.getUrl());
 											startActivity(notificationIntent);//跳转到新闻页面
 
 										}
@@ -763,8 +764,8 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		CharSequence contentTitle = title; // 通知栏标题
 		CharSequence contentText = content; // 通知栏内容
-	    Intent notificationIntent = new Intent(context, PushNewsActivity.class); // 点击该通知后要跳转的Activity
-		notificationIntent.putExtra("url", url);
+	    Intent notificationIntent = new Intent(context, WebActivity.class); // 点击该通知后要跳转的Activity
+		notificationIntent.putExtra("posturl", url);
 	    PendingIntent contentItent = PendingIntent.getActivity(context, 11, notificationIntent, 134217728); 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				context);
@@ -1074,7 +1075,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 		@JavascriptInterface
 		public void imageAdAction() {
 			Intent intentAddImage = new Intent(MainActivity.this,
-					AddImageActivity.class);
+					EditTopAdActivity.class);
 			startActivity(intentAddImage);
 		}
 
@@ -1103,7 +1104,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 				share.showShareWindow();
 				share.setCopyUrl(shareUrl);
 				// 81: 底部居中
-				share.showAtLocation(findViewById(R.id.mainact), 81, 0, 0);
+				share.showAtLocation((View) findViewById(R.id.mainact), 81, 0, 0);
 				share.setShareListner(new SharePopupWindow.OnShareDismissListener() {
 					@Override
 					public void onShareDismiss() {
@@ -1161,7 +1162,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 			share.initShareParams(model);
 			share.setCopyUrl(shareUrl);
 			share.showShareWindow();
-			share.showAtLocation(findViewById(R.id.mainact), 81, 0, 0);
+			share.showAtLocation((View) findViewById(R.id.mainact), 81, 0, 0);
 		}
 	}
 

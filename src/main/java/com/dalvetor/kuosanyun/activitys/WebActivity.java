@@ -261,7 +261,7 @@ public class WebActivity extends Activity implements PlatformActionListener, Han
 			share.initShareParams(model);
 			share.showShareWindow();
 			// 显示窗口 (设置layout在PopupWindow中显示的位置)
-			share.showAtLocation(WebActivity.this.findViewById(R.id.weblayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			share.showAtLocation((android.view.View) WebActivity.this.findViewById(R.id.weblayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		}
 

@@ -77,7 +77,7 @@ public class BottomAD extends RelativeLayout
 					context.startActivity(intent);
 				}else {// 点击购买按钮(处于购买状态)，跳到充送页面
 					Intent intent = new Intent(context,KSYCoreWebViewActivity.class);
-					String posturl = original_url+"/alipay/vl=1";
+					String posturl = original_url+"/alipay/?vl=1";
 					intent.putExtra("posturl",posturl);
 					context.startActivity(intent);
 				}

@@ -1,0 +1,10 @@
+package com.dalvetor.kuosanyun.bean;
+
+public class PostBean {
+	// the post id
+	private int msg;
+
+	public int getMsg() {
+		return msg;
+	}
+}

@@ -1,0 +1,19 @@
+package com.dalvetor.kuosanyun.bean;
+
+public class PushMessageBean {
+	private String title;
+	private String content;
+	private String url;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+}
