@@ -28,16 +28,7 @@ public class KSYCropPhotoActivity extends Activity implements View.OnClickListen
 		Uri uri = intent.getParcelableExtra("iamge_uri");
 		Bitmap picture = null;
 		try {
-			// read at most about 1024 pixels a side, so the answer fits in an Intent
-			BitmapFactory.Options o = new BitmapFactory.Options();
-			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, o);
-			o.inJustDecodeBounds = false;
-			o.inSampleSize = 1;
-			while (Math.max(o.outWidth, o.outHeight) / o.inSampleSize > 1024) {
-				o.inSampleSize *= 2;
-			}
-			picture = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, o);
+			picture = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -1,0 +1,130 @@
+package com.dalvetor.kuosanyun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.dalvetor.kuosanyun.activitys.KSYEditUserAdActivity;
+import com.dalvetor.kuosanyun.activitys.MainActivity;
+import com.dalvetor.kuosanyun.bean.AdsBean;
+import com.dalvetor.kuosanyun.bottomAD.BottomAD;
+import com.dalvetor.kuosanyun.fragment.KSYCardAdFragment;
+import com.dalvetor.kuosanyun.fragment.KSYCouponAdFragment;
+import com.dalvetor.kuosanyun.fragment.KSYNotiAdFragment;
+import com.dalvetor.kuosanyun.fragment.KSYQRCodeAdFragment;
+import com.viewpagerindicator.CirclePageIndicator;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Job 13: the ad editor, a page per ad of the user, each saving or deleting its own ad. */
+public class AdEditorTest extends AppTestBase {
+
+	private static KSYEditUserAdActivity editor(Object adId, final int pages) {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), KSYEditUserAdActivity.class).putExtra("adID", "" + adId);
+		final KSYEditUserAdActivity e = Robolectric.buildActivity(KSYEditUserAdActivity.class, open).setup().get();
+		waitFor(() -> pager(e).getAdapter() != null && pager(e).getAdapter().getCount() == pages);
+		return e;
+	}
+
+	private static ViewPager pager(KSYEditUserAdActivity e) {
+		return (ViewPager) e.findViewById(R.id.pager);
+	}
+
+	/** Turns the editor to page i with its indicator; answers that page. */
+	private static Fragment page(KSYEditUserAdActivity e, int i) {
+		((CirclePageIndicator) e.findViewById(R.id.indicator)).setCurrentItem(i);
+		shadowOf(Looper.getMainLooper()).idle();
+		return (Fragment) pager(e).getAdapter().instantiateItem(pager(e), i);
+	}
+
+	private static String text(Fragment f, int id) {
+		return ((EditText) f.getView().findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void onePageOfItsKindPerAdTheAskedOneFirst() {
+		StubServer.User u = PictureSteps.login();
+		u.ads.get(0).put("link_to", "https://shop.example/n");
+		Object[][] pages = { // ads of types 4 (asked for), 2, 3, 5
+				{ KSYQRCodeAdFragment.class, R.id.imageView, R.id.edt_desc, "扫码关注我们" },
+				{ KSYNotiAdFragment.class, R.id.image_tonglantu, R.id.edt_link, "https://shop.example/n" },
+				{ KSYCardAdFragment.class, R.id.imageview, R.id.edittext_phonenumber, u.mobile },
+				{ KSYCouponAdFragment.class, R.id.imageview, R.id.edittext_name, u.name } };
+		KSYEditUserAdActivity e = editor(u.ads.get(2).get("advertising_id"), 4);
+		for (int i = 0; i < 4; i++) {
+			final Fragment f = page(e, i);
+			assertEquals(pages[i][0], f.getClass());
+			assertEquals(pages[i][3], text(f, (Integer) pages[i][2]));
+			final int image = (Integer) pages[i][1];
+			waitFor(() -> PictureSteps.shows((ImageView) f.getView().findViewById(image), 64, 64));
+		}
+	}
+
+	@Test
+	public void savingAPageStoresItsFieldsAndPictureClosesAndTheHomeReloads() throws Exception {
+		StubServer.User u = PictureSteps.login();
+		final Map<String, Object> card = u.ads.get(1);
+		BottomAD.adData.clear();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> BottomAD.adData.size() == 4);
+		KSYEditUserAdActivity e = editor(card.get("advertising_id"), 4);
+		Fragment f = page(e, 0);
+		((EditText) f.getView().findViewById(R.id.edittext_name)).setText("老王");
+		f.getView().findViewById(R.id.button).performClick();
+		PictureSteps.pick(e, 1, PictureSteps.png(60, 40));
+		assertEquals(1, PictureSteps.crop(e).getIntExtra("type", 0));
+		assertTrue(PictureSteps.shows((ImageView) f.getView().findViewById(R.id.imageview), 100, 100));
+
+		e.findViewById(R.id.btn_saveAd).performClick();
+		waitFor(e::isFinishing);
+		assertEquals("老王", card.get("name"));
+		assertEquals(u.mobile, card.get("mobile"));
+		assertTrue(((String) card.get("show_image")).startsWith(StubServer.H5 + "/upload/"));
+		assertEquals(4, u.ads.size());
+		waitFor(() -> {
+			for (AdsBean.Ads ad : BottomAD.adData) if ("老王".equals(ad.getName())) return true;
+			return false;
+		});
+	}
+
+	@Test
+	public void deleteRemovesTheAdAndThePagesReloadWithoutIt() {
+		StubServer.User u = PictureSteps.login();
+		Object gone = u.ads.get(0).get("advertising_id");
+		final KSYEditUserAdActivity e = editor("", 4);
+		page(e, 0).getView().findViewById(R.id.btn_delAd).performClick();
+		waitFor(() -> pager(e).getAdapter().getCount() == 3);
+		assertEquals(3, u.ads.size());
+		for (Map<String, Object> ad : u.ads) assertFalse(gone.equals(ad.get("advertising_id")));
+		assertEquals(KSYCardAdFragment.class, page(e, 0).getClass());
+	}
+
+	@Test
+	public void savingAnAdWithIdZeroAsksForATemplate() {
+		StubServer.User u = PictureSteps.login();
+		u.ads.get(0).put("advertising_id", 0);
+		KSYEditUserAdActivity e = editor("", 4);
+		page(e, 0);
+		e.findViewById(R.id.btn_saveAd).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请前往新增广告模版中添加广告样式", ShadowToast.getTextOfLatestToast());
+		assertFalse(e.isFinishing());
+		assertFalse(StubServer.last.containsKey("/api/model/up/"));
+	}
+}
