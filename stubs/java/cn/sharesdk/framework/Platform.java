@@ -1,4 +1,5 @@
-// Stand-in for the social share SDK's platform (cn.sharesdk.framework.Platform): a share is reported done.
+// Stand-in for the social share SDK's platform (cn.sharesdk.framework.Platform): a share is reported done
+// (reported failed only after a test's own call to setFailing(true)).
 package cn.sharesdk.framework;
 
 import android.os.Handler;
@@ -10,7 +11,12 @@ public abstract class Platform {
 	public static final int SHARE_IMAGE = 2;
 	public static final int SHARE_WEBPAGE = 4;
 
+	private static boolean failing;
 	private PlatformActionListener listener;
+
+	public static void setFailing(boolean f) {
+		failing = f;
+	}
 
 	public String getName() {
 		return getClass().getSimpleName();
@@ -23,7 +29,9 @@ public abstract class Platform {
 	public void share(final ShareParams sp) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				if (listener != null) {
+				if (listener != null && failing) {
+					listener.onError(Platform.this, 9, new Throwable("share failed"));
+				} else if (listener != null) {
 					listener.onComplete(Platform.this, 9, sp == null ? new HashMap<String, Object>() : sp.map);
 				}
 			}

@@ -645,7 +645,7 @@ public class KSYCoreWebViewActivity extends Activity implements
 				Log.e("Index", "endindex:" + endindex);
 				String sub = webUrl.substring(indx+6, endindex);
 				Log.e("Index", "sub:" + sub);
-				webUrl = webUrl.replace(sub, postadId);
+				webUrl = webUrl.substring(0, indx + 6) + postadId + webUrl.substring(endindex);
 				 webView.loadUrl(webUrl);
 			}
 			else{
