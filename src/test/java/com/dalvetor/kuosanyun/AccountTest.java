@@ -17,7 +17,6 @@ import com.dalvetor.kuosanyun.activitys.MainActivity;
 import com.dalvetor.kuosanyun.homepage.ForgetPassWordActivity;
 import com.dalvetor.kuosanyun.homepage.LoginAndRegisterActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,12 +33,6 @@ public class AccountTest extends AppTestBase {
 		MainActivity.isLogin = MainActivity.isRefreshDate = false;
 		a = Robolectric.buildActivity(LoginAndRegisterActivity.class,
 				new Intent().putExtra("login_register", "login")).setup().get();
-	}
-
-	@After
-	public void flags() {
-		MainActivity.isLogin = false;
-		MainActivity.isRefreshDate = true;
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -59,7 +58,7 @@ public class AdEditorTest extends AppTestBase {
 
 	@Test
 	public void onePageOfItsKindPerAdTheAskedOneFirst() {
-		StubServer.User u = PictureSteps.login();
+		StubServer.User u = login();
 		u.ads.get(0).put("link_to", "https://shop.example/n");
 		Object[][] pages = { // ads of types 4 (asked for), 2, 3, 5
 				{ KSYQRCodeAdFragment.class, R.id.imageView, R.id.edt_desc, "扫码关注我们" },
@@ -78,7 +77,7 @@ public class AdEditorTest extends AppTestBase {
 
 	@Test
 	public void savingAPageStoresItsFieldsAndPictureClosesAndTheHomeReloads() throws Exception {
-		StubServer.User u = PictureSteps.login();
+		StubServer.User u = login();
 		final Map<String, Object> card = u.ads.get(1);
 		BottomAD.adData.clear();
 		Robolectric.buildActivity(MainActivity.class).setup();
@@ -105,7 +104,7 @@ public class AdEditorTest extends AppTestBase {
 
 	@Test
 	public void deleteRemovesTheAdAndThePagesReloadWithoutIt() {
-		StubServer.User u = PictureSteps.login();
+		StubServer.User u = login();
 		Object gone = u.ads.get(0).get("advertising_id");
 		final KSYEditUserAdActivity e = editor("", 4);
 		page(e, 0).getView().findViewById(R.id.btn_delAd).performClick();
@@ -117,7 +116,7 @@ public class AdEditorTest extends AppTestBase {
 
 	@Test
 	public void savingAnAdWithIdZeroAsksForATemplate() {
-		StubServer.User u = PictureSteps.login();
+		StubServer.User u = login();
 		u.ads.get(0).put("advertising_id", 0);
 		KSYEditUserAdActivity e = editor("", 4);
 		page(e, 0);

@@ -4,16 +4,22 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.dalvetor.kuosanyun.activitys.MainActivity;
+import com.dalvetor.kuosanyun.bottomAD.BottomAD;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Starts the server stand-in with a clean state; waits for answers that come back on the main looper. */
+/** Starts the server stand-in with a clean state and the app's statics as a fresh start has them;
+ * waits for answers that come back on the main looper. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
@@ -21,6 +27,18 @@ public abstract class AppTestBase {
 	public void startServer() {
 		StubServer.start();
 		StubServer.reset();
+		MainActivity.isLogin = false;
+		MainActivity.isRefreshDate = true;
+		MainActivity.whiteUrl = null;
+		BottomAD.adData.clear();
+	}
+
+	/** A user of the server stand-in, saved as the logged-in one. */
+	public static StubServer.User login() {
+		StubServer.User u = StubServer.addUser("13800000001", "pw", "小明");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("userId", "" + u.uid).putString("cookie", "sessionid=s1").commit();
+		return u;
 	}
 
 	/** Idles the main looper until the condition holds (at most 10 s). */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,10 +21,8 @@ import com.dalvetor.kuosanyun.homepage.NewComerGuideDialog_2;
 import com.dalvetor.kuosanyun.homepage.NewComerGuideDialog_3;
 import com.dalvetor.kuosanyun.homepage.PayDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -33,19 +30,10 @@ import stubserver.StubServer;
 /** Jobs 20 (newcomer guide) and 24 (PayDialog and ADeditActivity, which nothing opens). */
 public class GuideAndUnopenedTest extends AppTestBase {
 
-	private MainActivity home(String uid) {
-		MainActivity.whiteUrl = null;
-		MainActivity.isRefreshDate = true;
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("userId", uid).commit();
+	private MainActivity home() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> MainActivity.whiteUrl != null);
 		return main;
-	}
-
-	@After
-	public void clear() {
-		MainActivity.whiteUrl = null;
-		MainActivity.isLogin = false;
 	}
 
 	private static Dialog next(Class<?> kind) {
@@ -55,9 +43,9 @@ public class GuideAndUnopenedTest extends AppTestBase {
 
 	@Test
 	public void newUserWritesSharesAndOpensTheDataPage() {
-		StubServer.User u = StubServer.addUser("13800000008", "pw", "Guide");
+		StubServer.User u = login();
 		u.isNew = 1;
-		MainActivity main = home("" + u.uid);
+		MainActivity main = home();
 		Dialog d1 = next(NewComerGuideDialog_1.class);
 		((EditText) d1.findViewById(R.id.newcomer_edit)).setText("好吃的面馆");
 		d1.findViewById(R.id.newcomer_next_id).performClick();
@@ -82,9 +70,9 @@ public class GuideAndUnopenedTest extends AppTestBase {
 
 	@Test
 	public void skipClosesTheGuide() {
-		StubServer.User u = StubServer.addUser("13800000009", "pw", "Skip");
+		StubServer.User u = login();
 		u.isNew = 1;
-		home("" + u.uid);
+		home();
 		Dialog d1 = next(NewComerGuideDialog_1.class);
 		d1.findViewById(R.id.newcomer_skip_id).performClick();
 		assertFalse(d1.isShowing());
@@ -93,7 +81,7 @@ public class GuideAndUnopenedTest extends AppTestBase {
 
 	@Test
 	public void payDialogOpensThePayPageOrCloses() {
-		MainActivity main = home("");
+		MainActivity main = home();
 		shadowOf(main).getNextStartedActivity();
 		PayDialog pay = new PayDialog(main);
 		pay.show();

@@ -35,7 +35,6 @@ import com.dalvetor.kuosanyun.activitys.KSYEditUserAdActivity;
 import com.dalvetor.kuosanyun.activitys.KSYSegmentWebActivity;
 import com.dalvetor.kuosanyun.activitys.MainActivity;
 import com.dalvetor.kuosanyun.activitys.WebActivity;
-import com.dalvetor.kuosanyun.bottomAD.BottomAD;
 import com.dalvetor.kuosanyun.homepage.FetchArticleDialog;
 import com.dalvetor.kuosanyun.homepage.LoginAndRegisterActivity;
 
@@ -46,11 +45,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,23 +62,11 @@ public class HomeTest extends AppTestBase {
 
 	@Before
 	public void user() {
-		u = StubServer.addUser("13800000001", "secret", "小明");
-	}
-
-	/** The app's statics that these tests rely on, as a fresh start has them. */
-	@Before
-	@After
-	public void clearStatics() {
-		MainActivity.isLogin = false;
-		MainActivity.isRefreshDate = true;
-		MainActivity.whiteUrl = null;
-		BottomAD.adData.clear();
+		u = login();
 	}
 
 	/** Starts the home of the saved user and waits until the rights and the side list have come. */
 	void home() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("userId", "" + u.uid).putString("cookie", "sessionid=s1;").commit();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> v(R.id.top_edit).hasOnClickListeners() && ((ListView) v(R.id.sidebar_list)).getAdapter() != null);
 	}

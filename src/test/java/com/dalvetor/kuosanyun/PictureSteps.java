@@ -11,11 +11,9 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
 import com.dalvetor.kuosanyun.activitys.KSYCropPhotoActivity;
-import com.dalvetor.kuosanyun.activitys.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,19 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.StubServer;
 
-/** PictureSteps the picture jobs share: a logged-in user, a picture file, the photo menu and the crop screen. */
+/** PictureSteps the picture jobs share: a picture file, the photo menu and the crop screen. */
 final class PictureSteps {
-
-	static StubServer.User login() {
-		StubServer.User u = StubServer.addUser("13800000007", "pw123456", "小明");
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("userId", "" + u.uid).putString("cookie", "sessionid=s7").commit();
-		MainActivity.isRefreshDate = true;
-		MainActivity.whiteUrl = null;
-		return u;
-	}
 
 	/** Writes a w x h PNG to the file: its centred square green, the rest red. */
 	static Uri png(File f, int w, int h) throws Exception {

@@ -20,7 +20,7 @@ public class PortraitTest extends AppTestBase {
 
 	@Test
 	public void cameraOrAlbumThenSquareCropThenUploadAndTheHeadShowsIt() throws Exception {
-		StubServer.User u = PictureSteps.login();
+		StubServer.User u = login();
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ImageView head = (ImageView) main.findViewById(R.id.head);
 		waitFor(() -> PictureSteps.shows(head, 64, 64)); // the stored portrait

@@ -35,12 +35,10 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void linkJudgeAllowsOnlyListedHostsOnceTheListHasCome() {
-		MainActivity.whiteUrl = null;
 		assertFalse(LinkJudge.judge("https://h5.m.appserver.example/history/"));
 		MainActivity.whiteUrl = new ArrayList<String>(Arrays.asList("appserver.example"));
 		assertTrue(LinkJudge.judge("https://h5.m.appserver.example/history/"));
 		assertFalse(LinkJudge.judge("https://h5.other.example/history/"));
 		assertFalse(LinkJudge.judge("ftp://h5.m.appserver.example/history/"));
-		MainActivity.whiteUrl = null;
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
@@ -39,7 +38,7 @@ public class TopAdTest extends AppTestBase {
 
 	@Test
 	public void withoutTheRightTheButtonSaysLockedForAMemberElseOpensThePayPage() {
-		StubServer.User u = PictureSteps.login();
+		StubServer.User u = login();
 		u.right.put("top_ad_edit", 0);
 		u.member = 1;
 		MainActivity main = home();
@@ -57,7 +56,7 @@ public class TopAdTest extends AppTestBase {
 
 	@Test
 	public void editorShowsTheAdTakesACroppedBannerSavesAndTheHomeReloadsIt() throws Exception {
-		StubServer.User u = PictureSteps.login();
+		StubServer.User u = login();
 		u.top.put("ad_desc", "老店新开");
 		u.top.put("ad_url", "https://shop.example/a");
 		u.top.put("ad_status", 2);
@@ -87,7 +86,7 @@ public class TopAdTest extends AppTestBase {
 
 	@Test
 	public void switchingOnWithAnEmptyTextIsRefused() {
-		StubServer.User u = PictureSteps.login();
+		StubServer.User u = login();
 		EditTopAdActivity e = editor(new Intent());
 		ToggleButton toggle = (ToggleButton) e.findViewById(R.id.top_toggle);
 		toggle.performClick();

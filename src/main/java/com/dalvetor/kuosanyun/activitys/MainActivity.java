@@ -1710,7 +1710,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 					}
 					
 					if (isSaveSideImage()) {
-						ImageLoader.getInstance().loadImage(back_url,
+						ImageLoader.getInstance().displayImage(back_url, layout_image,
 								new SimpleImageLoadingListener() {
 
 									@Override
@@ -2400,7 +2400,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 					Log.d("MainActivity", "msg:" + msg);
 					Toast.makeText(MainActivity.this, "更新成功", Toast.LENGTH_SHORT)
 							.show();
-					ImageLoader.getInstance().loadImage(msg,
+					ImageLoader.getInstance().displayImage(msg, head,
 							new SimpleImageLoadingListener() {
 
 								@Override

@@ -122,8 +122,8 @@ public class KSYCardAdFragment extends KSYAdBaseFragment implements View.OnClick
         imageView.setOnClickListener(this);
 
         Common.initImageLoader(context);
-        ImageLoader.getInstance().loadImage(
-                userAd.getShow_image(),
+        ImageLoader.getInstance().displayImage(
+                userAd.getShow_image(), imageView,
                 new SimpleImageLoadingListener() {
 
                     @Override

@@ -133,7 +133,7 @@ public class KSYCouponAdFragment extends KSYAdBaseFragment implements View.OnCli
 
         // A null or empty loaded URL falls back to the placeholder drawable instead of leaving the
         // image blank.
-        ImageLoader.getInstance().loadImage(userAd.getShow_image(), new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(userAd.getShow_image(), imageView, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String back_url, View view, Bitmap loadedImage) {
                 if (back_url != null) {

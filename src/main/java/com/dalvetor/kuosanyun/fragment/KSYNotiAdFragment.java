@@ -115,7 +115,7 @@ public class KSYNotiAdFragment extends KSYAdBaseFragment implements View.OnClick
         imageView = (ImageView) view.findViewById(R.id.image_tonglantu);
         imageView.setOnClickListener(this);
         Common.initImageLoader(context);
-        ImageLoader.getInstance().loadImage(userAd.getShow_image(), new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(userAd.getShow_image(), imageView, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String back_url, View view, Bitmap loadedImage) {
                 if (null != back_url) {

@@ -121,7 +121,7 @@ public class KSYQRCodeAdFragment extends KSYAdBaseFragment implements View.OnCli
         imageView = (ImageView) view.findViewById(R.id.imageView);
         imageView.setOnClickListener(this);
         Common.initImageLoader(context);
-        ImageLoader.getInstance().loadImage(userAd.getShow_image(), new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(userAd.getShow_image(), imageView, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String back_url, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(back_url, view, loadedImage);

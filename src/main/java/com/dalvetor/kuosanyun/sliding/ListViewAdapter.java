@@ -45,8 +45,8 @@ public class ListViewAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_side_menu, parent, false);
 		}
 		Map<String, Object> item = listItems.get(position);
-		showImage.show((String) item.get("icon"), (ImageView) convertView.findViewById(R.id.side_menu_icon));
-		((TextView) convertView.findViewById(R.id.side_menu_name)).setText((String) item.get("sideName"));
+		showImage.show((String) item.get("icon"), (ImageView) convertView.findViewById(R.id.side_picture));
+		((TextView) convertView.findViewById(R.id.side_title)).setText((String) item.get("sideName"));
 		return convertView;
 	}
 }

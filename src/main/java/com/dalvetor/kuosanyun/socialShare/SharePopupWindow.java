@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -115,7 +114,6 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 		} else if (id == R.id.share_copy) {
 			ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setPrimaryClip(ClipData.newPlainText("url", copyUrl));
-			Toast.makeText(context, "链接已复制", Toast.LENGTH_SHORT).show();
 			dismiss();
 		} else {
 			dismiss();

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import cn.sharesdk.framework.Platform;
@@ -34,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** What the web screen tests share: a logged-in user, starting a screen, its page and picking a picture. */
+/** What the web screen tests share: starting a screen, its page and picking a picture. */
 abstract class WebTestBase extends AppTestBase {
 	static final String H5 = StubServer.H5;
 
@@ -78,15 +77,7 @@ abstract class WebTestBase extends AppTestBase {
 
 	@After
 	public void resetStatics() {
-		MainActivity.whiteUrl = null;
 		Platform.setFailing(false);
-	}
-
-	static StubServer.User login() {
-		StubServer.User u = StubServer.addUser("13800000001", "pw", "小王");
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("userId", "" + u.uid).putString("cookie", "sessionid=s1; csrftoken=t1").commit();
-		return u;
 	}
 
 	static void allow() {
