@@ -60,6 +60,7 @@ public class AdEditorTest extends AppTestBase {
 	public void onePageOfItsKindPerAdTheAskedOneFirst() {
 		StubServer.User u = login();
 		u.ads.get(0).put("link_to", "https://shop.example/n");
+		u.ads.get(3).put("amount", "100");
 		Object[][] pages = { // ads of types 4 (asked for), 2, 3, 5
 				{ KSYQRCodeAdFragment.class, R.id.imageView, R.id.edt_desc, "扫码关注我们" },
 				{ KSYNotiAdFragment.class, R.id.image_tonglantu, R.id.edt_link, "https://shop.example/n" },
@@ -73,6 +74,7 @@ public class AdEditorTest extends AppTestBase {
 			final int image = (Integer) pages[i][1];
 			waitFor(() -> PictureSteps.shows((ImageView) f.getView().findViewById(image), 64, 64));
 		}
+		assertEquals("100", text(page(e, 3), R.id.edittext_money)); // an amount other than the default "10" is text
 	}
 
 	@Test

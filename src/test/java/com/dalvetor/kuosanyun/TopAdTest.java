@@ -73,11 +73,13 @@ public class TopAdTest extends AppTestBase {
 		assertEquals("0.142857", PictureSteps.crop(e).getStringExtra("scale"));
 		assertTrue(PictureSteps.shows((ImageView) e.findViewById(R.id.image_tonglantu), 70, 10));
 		((EditText) e.findViewById(R.id.edt_link)).setText("https://shop.example/b");
+		((EditText) e.findViewById(R.id.edt_desc)).setText("周末酸菜鱼 买一送一");
 		e.findViewById(R.id.save_ad).performClick();
 		waitFor(e::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
 		assertEquals("https://shop.example/b", u.top.get("ad_url"));
 		assertEquals(2, u.top.get("ad_status"));
+		assertEquals("周末酸菜鱼 买一送一", u.top.get("ad_desc"));
 		assertTrue(((String) u.top.get("ad_img")).startsWith(StubServer.H5 + "/upload/"));
 
 		shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(e).getResultIntent());

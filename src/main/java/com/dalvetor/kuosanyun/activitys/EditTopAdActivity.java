@@ -296,6 +296,7 @@ public class EditTopAdActivity extends Activity implements View.OnClickListener{
     }
 
     public void saveAd(){
+        clap = edit.getText().toString();
 
         AsyncHttpClient client = new AsyncHttpClient();
 
@@ -480,7 +481,7 @@ public class EditTopAdActivity extends Activity implements View.OnClickListener{
                         showImage.top_show(show_image,image_tonglantu);
 
                         // These fields are only set on status 200. saveAd reads ad_id,
-                        // drop_status, clap and ad_imag from here.
+                        // drop_status and ad_imag from here.
                         ad_id = detail.getString("ad_id");
                         drop_status = detail.getInt("ad_status");
                         clap = detail.getString("ad_desc");

@@ -212,6 +212,7 @@ public class KSYEditAriticleActivity extends Activity implements View.OnClickLis
                         webView.loadUrl("javascript:setVersion('" + version + "')");
                         break;
                     case 22:
+                        takePhotoType = 1;
                         System.out.println("doPickPhotoAction------------------");
                         String photovalues = (String) msg.obj;
                         doPickPhotoAction();

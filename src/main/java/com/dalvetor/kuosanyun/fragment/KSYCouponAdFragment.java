@@ -166,9 +166,8 @@ public class KSYCouponAdFragment extends KSYAdBaseFragment implements View.OnCli
             edt_address.setHint(userAd.getAddress());
         else
             edt_address.setText(userAd.getAddress());
-        // Any amount containing "10" is treated as the default and shown only as a hint. For
-        // example, "100" or "210" also end up as a hint, not as text.
-        if (userAd.getAmount().contains("10"))
+        // The default amount "10" is shown only as a hint.
+        if (userAd.getAmount().equals("10"))
             edt_money.setHint(userAd.getAmount());
         else
             edt_money.setText(userAd.getAmount());

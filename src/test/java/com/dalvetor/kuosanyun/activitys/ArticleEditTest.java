@@ -48,6 +48,14 @@ public class ArticleEditTest extends WebTestBase {
 		waitFor(() -> page(e).startsWith("javascript:acceptImage(\"" + H5.replace("/", "\\/") + "\\/upload\\/"));
 		assertTrue(StubServer.last.containsKey("/api/post/img/"));
 
+		StubServer.last.clear(); // a cover picture after one for the text goes the cover's way again
+		js.takePhoto();
+		camera = pick(e, 0);
+		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 20, 20);
+		shadowOf(e).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> page(e).startsWith("javascript:acceptImg(\"" + H5.replace("/", "\\/") + "\\/upload\\/"));
+		assertTrue(StubServer.last.containsKey("/api/android/img/"));
+
 		js.savePostSucAction("77");
 		assertTrue(e.isFinishing());
 		shadowOf(post).receiveResult(edit, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
