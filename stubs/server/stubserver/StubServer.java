@@ -52,6 +52,8 @@ public class StubServer {
 	public static final Map<Integer, Map<String, Object>> posts = new LinkedHashMap<Integer, Map<String, Object>>();
 	public static final Map<String, byte[]> images = new HashMap<String, byte[]>(); // path -> bytes
 	public static String privateKey; // PKCS#8 RSA key in Base64, made at start
+	private static final List<String> PROMPTS = List.of("欢迎使用" + NAME, "复制文章链接，一键植入你的广告");
+	public static List<String> prompts = PROMPTS; // the home prompts /api/oem/entries/ sends; tests may change it
 
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private static final Random RND = new Random();
@@ -101,6 +103,7 @@ public class StubServer {
 		last.clear();
 		posts.clear();
 		images.clear();
+		prompts = PROMPTS;
 		seq = 100;
 	}
 
@@ -151,7 +154,7 @@ public class StubServer {
 		case "/api/oem/entries/":
 			List<Object> e = new ArrayList<Object>();
 			for (int i = 1; i <= 6; i++) e.add(m("icon", H5 + "/static/entry/" + i + ".png", "link", "/entry/" + i + "/?vl=1"));
-			return m("status", 200, "prompt", List.of("欢迎使用" + NAME, "复制文章链接，一键植入你的广告"), "entries", e);
+			return m("status", 200, "prompt", prompts, "entries", e);
 		case "/api/all/stat/":
 			int v = 0;
 			for (User w : users.values()) v += w.views;

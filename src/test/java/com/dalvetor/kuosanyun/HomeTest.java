@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -150,6 +151,10 @@ public class HomeTest extends AppTestBase {
 		assertEquals("小红", u.name);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("小红", text(R.id.name));
+		v(R.id.writeName).performClick();
+		assertTrue(name.isEnabled());
+		v(R.id.bottom_menu).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertFalse(name.isEnabled());
 	}
 
 	@Test
@@ -266,6 +271,15 @@ public class HomeTest extends AppTestBase {
 		ok();
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(main).contains("userId"));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(main).contains("cookie"));
+		assertEquals("login", started(LoginAndRegisterActivity.class).getStringExtra("login_register"));
+	}
+
+	@Test
+	public void logOutWithoutTheUsersInfoStillOpensLogin() {
+		StubServer.users.remove(u.mobile); // the saved user's info never comes
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		v(R.id.exit).performClick();
+		ok();
 		assertEquals("login", started(LoginAndRegisterActivity.class).getStringExtra("login_register"));
 	}
 

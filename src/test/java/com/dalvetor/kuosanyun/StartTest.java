@@ -14,6 +14,7 @@ import com.dalvetor.kuosanyun.homepage.LoginAndRegisterActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +32,13 @@ public class StartTest extends AppTestBase {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginAndRegisterActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("login", next.getStringExtra("login_register"));
+	}
+
+	@Test
+	public void startWithNoPromptsStillShowsTheHomeTiles() {
+		StubServer.prompts = List.of();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> main.findViewById(R.id.image1).hasOnClickListeners());
 	}
 
 	@Test

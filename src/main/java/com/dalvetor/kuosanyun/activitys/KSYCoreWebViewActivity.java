@@ -170,6 +170,7 @@ public class KSYCoreWebViewActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		MobclickAgent.onResume(this);
 		ShareSDK.initSDK(this);
 	}
 
@@ -924,13 +925,17 @@ public class KSYCoreWebViewActivity extends Activity implements
 			BitmapFactory.Options o2=new BitmapFactory.Options(); ;
 	
 			Options ops = new Options();
+			ops.inSampleSize = scale;
 			Bitmap omap = BitmapFactory.decodeFileDescriptor(imageSource, null, ops);
+			if (omap == null) {
+				return;
+			}
 
 			if(getBitmapsize(omap) > 10000000){
 				o2.inSampleSize=4;
 				Log.d("big", getBitmapsize(omap)+"");
 			}else{
-				o2.inSampleSize=1;
+				o2.inSampleSize=scale;
 				Log.d("small", getBitmapsize(omap)+"");
 
 			}
@@ -1410,29 +1415,35 @@ public class KSYCoreWebViewActivity extends Activity implements
 			Log.i("shareImageurl", shareImageurl);
 			Log.i("shareTitle", shareTitle);
 			Log.i("shareUrl", KSYCoreWebViewActivity.this.shareUrl);
-         if(!showShare){
- 			View parent = findViewById(R.id.view);
-			showMoreWindow(parent);
-			
-			final ShareModel model = new ShareModel();
-			model.setImageUrl(shareImageurl);
-			model.setText(KSYCoreWebViewActivity.this.ShareText);
-			model.setTitle(shareTitle);
-			model.setUrl(shareUrl);
-			model.setShareType(4);
-			mMoreWindow.initShareParams(model);
-			MyApplication.getInstance().setMoreWindow(mMoreWindow);
-			mMoreWindow.showMoreWindow(parent, 100);
-			mMoreWindow.setCopyUrl(shareUrl);
-			mMoreWindow.setShareListner(new RoundSpinView.OnShareDismissListener() {
-				
+			runOnUiThread(new Runnable() {
 				@Override
-				public void onShareDismiss() {
-					showShare = false;
-					Log.d("share shareListner", "onShareDismiss");
+				public void run() {
+					if(!showShare){
+						View parent = findViewById(R.id.view);
+						showMoreWindow(parent);
+
+						final ShareModel model = new ShareModel();
+						model.setImageUrl(shareImageurl);
+						model.setText(KSYCoreWebViewActivity.this.ShareText);
+						model.setTitle(shareTitle);
+						model.setUrl(shareUrl);
+						model.setShareType(4);
+						mMoreWindow.initShareParams(model);
+						MyApplication.getInstance().setMoreWindow(mMoreWindow);
+						mMoreWindow.showMoreWindow(parent, 100);
+						showShare = true;
+						mMoreWindow.setCopyUrl(shareUrl);
+						mMoreWindow.setShareListner(new RoundSpinView.OnShareDismissListener() {
+
+							@Override
+							public void onShareDismiss() {
+								showShare = false;
+								Log.d("share shareListner", "onShareDismiss");
+							}
+						});
+					}
 				}
 			});
-			}
 			
 		}
 		/**
@@ -1452,17 +1463,22 @@ public class KSYCoreWebViewActivity extends Activity implements
 			Log.i("shareTitle", shareTitle);
 			Log.i("shareUrl", KSYCoreWebViewActivity.this.shareUrl);
 			
-			share = new SharePopupWindow(KSYCoreWebViewActivity.this);
-			share.setPlatformActionListener(KSYCoreWebViewActivity.this);
-			final ShareModel model = new ShareModel();
-			model.setImageUrl(shareImageurl);
-			model.setText(KSYCoreWebViewActivity.this.ShareText);
-			model.setTitle(shareTitle);
-			model.setShareType(4);
-			model.setUrl(shareUrl);
-			share.initShareParams(model);
-			share.setCopyUrl(shareUrl);
-			share.sendTimelineMsg();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					share = new SharePopupWindow(KSYCoreWebViewActivity.this);
+					share.setPlatformActionListener(KSYCoreWebViewActivity.this);
+					final ShareModel model = new ShareModel();
+					model.setImageUrl(shareImageurl);
+					model.setText(KSYCoreWebViewActivity.this.ShareText);
+					model.setTitle(shareTitle);
+					model.setShareType(4);
+					model.setUrl(shareUrl);
+					share.initShareParams(model);
+					share.setCopyUrl(shareUrl);
+					share.sendTimelineMsg();
+				}
+			});
 		}
 
 		/**
@@ -1482,20 +1498,25 @@ public class KSYCoreWebViewActivity extends Activity implements
 			Log.i("shareTitle", shareTitle);
 			Log.i("shareUrl", KSYCoreWebViewActivity.this.shareUrl);
 			
-			share = new SharePopupWindow(KSYCoreWebViewActivity.this);
-			share.setPlatformActionListener(KSYCoreWebViewActivity.this);
-			final ShareModel model = new ShareModel();
-			model.setImageUrl(shareImageurl);
-			model.setText(KSYCoreWebViewActivity.this.ShareText);
-			model.setTitle(shareTitle);
-			model.setUrl(KSYCoreWebViewActivity.this.shareUrl);
-			model.setShareType(4);
-			share.initShareParams(model);
-			share.setCopyUrl(KSYCoreWebViewActivity.this.shareUrl);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					share = new SharePopupWindow(KSYCoreWebViewActivity.this);
+					share.setPlatformActionListener(KSYCoreWebViewActivity.this);
+					final ShareModel model = new ShareModel();
+					model.setImageUrl(shareImageurl);
+					model.setText(KSYCoreWebViewActivity.this.ShareText);
+					model.setTitle(shareTitle);
+					model.setUrl(KSYCoreWebViewActivity.this.shareUrl);
+					model.setShareType(4);
+					share.initShareParams(model);
+					share.setCopyUrl(KSYCoreWebViewActivity.this.shareUrl);
 
-			share.showShareWindow();
-			share.showAtLocation((View) findViewById(R.id.mainLayout),
-					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					share.showShareWindow();
+					share.showAtLocation((View) findViewById(R.id.mainLayout),
+							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				}
+			});
 		}
 
 		/*
@@ -1574,9 +1595,9 @@ public class KSYCoreWebViewActivity extends Activity implements
 					startActivity(intent);
 					url = webUrl;
 					view.loadUrl(webUrl);
-
+					return true;
 				}
-				return super.shouldOverrideUrlLoading(view, url);
+				return !urlFlags || super.shouldOverrideUrlLoading(view, url);
 			}
 			return true;
 		}

@@ -74,6 +74,7 @@ public class KSYSegmentWebActivity extends Activity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
+        MobclickAgent.onResume(this);
         ShareSDK.initSDK(this);
     }
 
@@ -154,12 +155,12 @@ public class KSYSegmentWebActivity extends Activity implements View.OnClickListe
         webView.setWebViewClient(new WVClient());
 
         webUrl=url1;
-        webView.loadUrl(webUrl);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         String cookie = sp.getString("cookie","");
 
         CookieHelper.synCookies(context,webUrl,cookie);
+        webView.loadUrl(webUrl);
 
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -474,36 +475,42 @@ public class KSYSegmentWebActivity extends Activity implements View.OnClickListe
             Log.i("shareTitle", shareTitle);
             Log.i("shareUrl", shareUrl);
 
-            if(showShare)
-            {
-                return;
-            }
-            else{
-                RelativeLayout view = (RelativeLayout) findViewById(R.id.view);
-                //初始化分享菜单
-                showMoreWindow(view);
-                //初始化分享内容
-                ShareModel sModel = new ShareModel();
-                sModel.setImageUrl(shareImageurl);
-                sModel.setText(ShareText);
-                sModel.setTitle(shareTitle);
-                sModel.setUrl(shareUrl);
-                sModel.setShareType(4);
-                mMoreWindow.initShareParams(sModel);
-                MyApplication.getInstance().setMoreWindow(mMoreWindow);
-                //显示分享菜单
-                mMoreWindow.showMoreWindow(view,100);
-                //初始化完成后重新设置复制的链接
-                mMoreWindow.setCopyUrl(shareUrl);
-
-                mMoreWindow.setShareListner(new RoundSpinView.OnShareDismissListener() {
-                    @Override
-                    public void onShareDismiss() {
-                        showShare = false;
-                        Log.d("share shareListner", "onShareDismiss");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(showShare)
+                    {
+                        return;
                     }
-                });
-            }
+                    else{
+                        RelativeLayout view = (RelativeLayout) findViewById(R.id.view);
+                        //初始化分享菜单
+                        showMoreWindow(view);
+                        //初始化分享内容
+                        ShareModel sModel = new ShareModel();
+                        sModel.setImageUrl(shareImageurl);
+                        sModel.setText(ShareText);
+                        sModel.setTitle(shareTitle);
+                        sModel.setUrl(shareUrl);
+                        sModel.setShareType(4);
+                        mMoreWindow.initShareParams(sModel);
+                        MyApplication.getInstance().setMoreWindow(mMoreWindow);
+                        //显示分享菜单
+                        mMoreWindow.showMoreWindow(view,100);
+                        showShare = true;
+                        //初始化完成后重新设置复制的链接
+                        mMoreWindow.setCopyUrl(shareUrl);
+
+                        mMoreWindow.setShareListner(new RoundSpinView.OnShareDismissListener() {
+                            @Override
+                            public void onShareDismiss() {
+                                showShare = false;
+                                Log.d("share shareListner", "onShareDismiss");
+                            }
+                        });
+                    }
+                }
+            });
 
         }
 
@@ -522,23 +529,28 @@ public class KSYSegmentWebActivity extends Activity implements View.OnClickListe
             Log.i("shareTitle", shareTitle);
             Log.i("shareUrl", shareUrl);
 
-            share  = new SharePopupWindow(KSYSegmentWebActivity.this);
-            //添加分享操作的回调监听器
-            share.setPlatformActionListener(KSYSegmentWebActivity.this);
-            //初始化分享参数
-            ShareModel sModel = new ShareModel();
-            sModel.setImageUrl(shareImageurl);
-            sModel.setText(ShareText);
-            sModel.setTitle(shareTitle);
-            sModel.setUrl(shareUrl);
-            sModel.setShareType(4);
-            share.initShareParams(sModel);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    share  = new SharePopupWindow(KSYSegmentWebActivity.this);
+                    //添加分享操作的回调监听器
+                    share.setPlatformActionListener(KSYSegmentWebActivity.this);
+                    //初始化分享参数
+                    ShareModel sModel = new ShareModel();
+                    sModel.setImageUrl(shareImageurl);
+                    sModel.setText(ShareText);
+                    sModel.setTitle(shareTitle);
+                    sModel.setUrl(shareUrl);
+                    sModel.setShareType(4);
+                    share.initShareParams(sModel);
 
-            //初始化完成后重新设置复制的链接
-            share.setCopyUrl(shareUrl);
+                    //初始化完成后重新设置复制的链接
+                    share.setCopyUrl(shareUrl);
 
-            //直接分享到微信朋友圈
-            share.sendTimelineMsg();
+                    //直接分享到微信朋友圈
+                    share.sendTimelineMsg();
+                }
+            });
 
         }
 
@@ -555,24 +567,29 @@ public class KSYSegmentWebActivity extends Activity implements View.OnClickListe
             Log.i("shareTitle", shareTitle);
             Log.i("shareUrl", shareUrl);
 
-            share  = new SharePopupWindow(KSYSegmentWebActivity.this);
-            //添加分享操作的回调监听器
-            share.setPlatformActionListener(KSYSegmentWebActivity.this);
-            //初始化分享参数
-            ShareModel sModel = new ShareModel();
-            sModel.setImageUrl(shareImageurl);
-            sModel.setText(ShareText);
-            sModel.setTitle(shareTitle);
-            sModel.setUrl(shareUrl);
-            share.initShareParams(sModel);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    share  = new SharePopupWindow(KSYSegmentWebActivity.this);
+                    //添加分享操作的回调监听器
+                    share.setPlatformActionListener(KSYSegmentWebActivity.this);
+                    //初始化分享参数
+                    ShareModel sModel = new ShareModel();
+                    sModel.setImageUrl(shareImageurl);
+                    sModel.setText(ShareText);
+                    sModel.setTitle(shareTitle);
+                    sModel.setUrl(shareUrl);
+                    share.initShareParams(sModel);
 
-            //初始化完成后重新设置复制的链接
-            share.setCopyUrl(shareUrl);
+                    //初始化完成后重新设置复制的链接
+                    share.setCopyUrl(shareUrl);
 
-            //显示分享菜单
-            share.showShareWindow();
+                    //显示分享菜单
+                    share.showShareWindow();
 
-            share.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    share.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                }
+            });
 
         }
     }

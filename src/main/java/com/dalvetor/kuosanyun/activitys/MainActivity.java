@@ -447,8 +447,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 					userName.setCursorVisible(false);
 					userName.setEnabled(false);
 					return imm.hideSoftInputFromWindow(
-							MainActivity.this.getCurrentFocus()
-									.getWindowToken(), 0);
+							v.getWindowToken(), 0);
 				}
 			});
 			writeName.setOnClickListener(new OnClickListener() {
@@ -525,7 +524,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 						changeName(changeName, phone);
 
 					}
-					return imm.hideSoftInputFromWindow(getCurrentFocus()
+					return imm.hideSoftInputFromWindow(arg0
 							.getWindowToken(), 0);
 				}
 			});
@@ -556,7 +555,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 			@Override
 			public void run() {
 
-				final String uriAPI = api + "/api/post/id/?url=" + fetchUrl;
+				final String uriAPI = api + "/api/post/id/?url=" + Uri.encode(fetchUrl);
 				HttpGet httpRequest = new HttpGet(uriAPI);
 				Log.e("uriAPI", "uriAPI:" + uriAPI);
 				HttpResponse httpResponse;
@@ -578,12 +577,17 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 						handler.sendMessage(message);
 					} else {
 
-						createButton.setVisibility(View.INVISIBLE);
-						pasteButton.setVisibility(View.VISIBLE);
-						FetchArticleDialog dialog1 = new FetchArticleDialog(
-								context);
-						dialog1.show();
-						fetch_fail(fetchUrl, 2);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								createButton.setVisibility(View.INVISIBLE);
+								pasteButton.setVisibility(View.VISIBLE);
+								FetchArticleDialog dialog1 = new FetchArticleDialog(
+										context);
+								dialog1.show();
+								fetch_fail(fetchUrl, 2);
+							}
+						});
 					}
 				} catch (ClientProtocolException e) {
 
@@ -1409,7 +1413,9 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 							MyApplication.getInstance().refreshDate();
 							index_top_msg.clear();
 							index_top_msg.add("示例应用");
-							count_timer.cancel();
+							if (count_timer != null) {
+								count_timer.cancel();
+							}
 
 							Intent login = new Intent(MainActivity.this,
 									LoginAndRegisterActivity.class);
@@ -2689,7 +2695,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 				imageLoader.displayImage("file://" + Common.HUANCUN_PATH + "image"
 							+ i + ".jpg", images.get(i));
 				 imageLoader.getMemoryCache();
-				 Log.e("xie", isHomePageImageHave() + "homePageShow1" + prompts.get(0));
+				 Log.e("xie", isHomePageImageHave() + "homePageShow1" + prompts);
 			}
 		} else {
 			for (int i = 0; i < homePageImageUrls.size(); i++) {
@@ -2698,7 +2704,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 				 imageLoader.getMemoryCache();
 				 isHomePageChange = false;
 				 Log.e("xie", isHomePageImageHave() + "homePageShow2" + homePageImageUrls.get(i)
-						 + prompts.get(0));
+						 + prompts);
 			}
 		}
 
@@ -2946,9 +2952,12 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 
 							FileOutputStream outStream = new FileOutputStream(
 									homePage_image);
-							outStream.write(bytes);
-							outStream.flush();
-							outStream.close();
+							try {
+								outStream.write(bytes);
+								outStream.flush();
+							} finally {
+								outStream.close();
+							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
@@ -3046,6 +3055,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 								"image" + j + ".jpg");
 						Log.e("xie", "主页缓存");
 					}
+					break;
 				}
 			}
 
@@ -3262,8 +3272,11 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 		File file = new File(path);
 		FileInputStream inputFile = new FileInputStream(file);
 		byte[] buffer = new byte[(int) file.length()];
-		inputFile.read(buffer);
-		inputFile.close();
+		try {
+			inputFile.read(buffer);
+		} finally {
+			inputFile.close();
+		}
 		return Base64.encodeToString(buffer, Base64.DEFAULT);
 	}
 }

@@ -24,6 +24,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
 import com.dalvetor.kuosanyun.R;
+import com.dalvetor.kuosanyun.common.LinkJudge;
 import com.dalvetor.kuosanyun.socialShare.ShareModel;
 import com.dalvetor.kuosanyun.socialShare.SharePopupWindow;
 import com.mob.tools.utils.UIHandler;
@@ -123,11 +124,14 @@ public class WebActivity extends Activity implements PlatformActionListener, Han
 	/** 网页工具类 */
 	final class WVClient extends WebViewClient
 	{
-		// 重写此方法指定网页在本WebView中显示
+		// 重写此方法指定允许的网页在本WebView中显示
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			view.loadUrl(url);
+			if (LinkJudge.judge(url))
+			{
+				view.loadUrl(url);
+			}
 			return true;
 		}
 
@@ -243,25 +247,32 @@ public class WebActivity extends Activity implements PlatformActionListener, Han
 			final String shareImageurl2 = shareImageurl;
 			final String shareTitle2 = shareTitle;
 			final String shareUrl2 = shareurl;
-			Log.i("descption", descption);
-			Log.i("shareImageurl", shareImageurl2);
-			Log.i("shareTitle", shareTitle2);
-			Log.i("shareUrl", shareUrl2);
-			share = new SharePopupWindow(WebActivity.this);
+			Log.i("descption", "" + descption);
+			Log.i("shareImageurl", "" + shareImageurl2);
+			Log.i("shareTitle", "" + shareTitle2);
+			Log.i("shareUrl", "" + shareUrl2);
+			runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					share = new SharePopupWindow(WebActivity.this);
 
-			// 添加一个回调监听
-			share.setPlatformActionListener(WebActivity.this);
-			ShareModel model = new ShareModel();
-			model.setImageUrl(shareImageurl2);
-			model.setText(descption);
-			model.setTitle(shareTitle2);
-			model.setUrl(shareUrl2);
-			model.setShareType(4);
-			share.setCopyUrl(postUrl);
-			share.initShareParams(model);
-			share.showShareWindow();
-			// 显示窗口 (设置layout在PopupWindow中显示的位置)
-			share.showAtLocation((android.view.View) WebActivity.this.findViewById(R.id.weblayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					// 添加一个回调监听
+					share.setPlatformActionListener(WebActivity.this);
+					ShareModel model = new ShareModel();
+					model.setImageUrl(shareImageurl2);
+					model.setText(descption);
+					model.setTitle(shareTitle2);
+					model.setUrl(shareUrl2);
+					model.setShareType(4);
+					share.setCopyUrl(postUrl);
+					share.initShareParams(model);
+					share.showShareWindow();
+					// 显示窗口 (设置layout在PopupWindow中显示的位置)
+					share.showAtLocation((android.view.View) WebActivity.this.findViewById(R.id.weblayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				}
+			});
 
 		}
 
@@ -274,23 +285,30 @@ public class WebActivity extends Activity implements PlatformActionListener, Han
 			final String shareImageurl2 = shareImageurl;
 			final String shareTitle2 = shareTitle;
 			final String shareUrl2 = shareurl;
-			Log.i("descption", descption);
-			Log.i("shareImageurl", shareImageurl2);
-			Log.i("shareTitle", shareTitle2);
-			Log.i("shareUrl", shareUrl2);
-			share = new SharePopupWindow(WebActivity.this);
+			Log.i("descption", "" + descption);
+			Log.i("shareImageurl", "" + shareImageurl2);
+			Log.i("shareTitle", "" + shareTitle2);
+			Log.i("shareUrl", "" + shareUrl2);
+			runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					share = new SharePopupWindow(WebActivity.this);
 
-			// 添加一个回调监听
-			share.setPlatformActionListener(WebActivity.this);
-			ShareModel model = new ShareModel();
-			model.setImageUrl(shareImageurl2);
-			model.setText(descption);
-			model.setTitle(shareTitle2);
-			model.setUrl(shareUrl2);
-			model.setShareType(4);
-			share.setCopyUrl(postUrl);
-			share.initShareParams(model);
-			share.sendTimelineMsg();
+					// 添加一个回调监听
+					share.setPlatformActionListener(WebActivity.this);
+					ShareModel model = new ShareModel();
+					model.setImageUrl(shareImageurl2);
+					model.setText(descption);
+					model.setTitle(shareTitle2);
+					model.setUrl(shareUrl2);
+					model.setShareType(4);
+					share.setCopyUrl(postUrl);
+					share.initShareParams(model);
+					share.sendTimelineMsg();
+				}
+			});
 
 		}
 

@@ -121,6 +121,7 @@ public class CoreWebTest extends WebTestBase {
 		client.onPageFinished(web(a), H5 + "/vhome/9/?vl=1");
 		client.shouldOverrideUrlLoading(web(a), H5 + "/agent/?vl=1");
 		assertEquals(H5 + "/agent/?vl=1", next(a, KSYCoreWebViewActivity.class).getStringExtra("posturl"));
+		assertTrue(client.shouldOverrideUrlLoading(web(a), "https://other.example/page"));
 	}
 
 	@Test

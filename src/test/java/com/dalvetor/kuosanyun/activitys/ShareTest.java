@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
@@ -45,12 +46,12 @@ public class ShareTest extends WebTestBase {
 	}
 
 	@Test
-	public void shareWindowOpensOnceSharesToMomentsAndCopiesTheLink() {
+	public void shareWindowOpensOnceSharesToMomentsAndCopiesTheLink() throws Exception {
 		KSYCoreWebViewActivity a = core(POST);
 		a.findViewById(R.id.btn_share).performClick();
 		assertEquals("javascript:postShare()", page(a));
 		KSYCoreWebViewActivity.JsOperation js = js(a);
-		js.shareAritcle(POST, "标题", "描述", IMG);
+		bridge(() -> js.shareAritcle(POST, "标题", "描述", IMG));
 		PopupWindow w = window();
 		js.shareAritcle(POST, "标题", "描述", IMG);
 		assertSame(w, window());
@@ -65,13 +66,13 @@ public class ShareTest extends WebTestBase {
 	}
 
 	@Test
-	public void directShareGoesToMomentsAndAFailedShareIsRecorded() {
+	public void directShareGoesToMomentsAndAFailedShareIsRecorded() throws Exception {
 		StubServer.User u = login();
 		KSYCoreWebViewActivity a = core(POST);
 		a.findViewById(R.id.btn_directshare).performClick();
 		assertEquals("javascript:share_to_friendsCircle()", page(a));
 		KSYCoreWebViewActivity.JsOperation js = js(a);
-		js.shareDirectAritcle(POST, "标题", "描述", IMG);
+		bridge(() -> js.shareDirectAritcle(POST, "标题", "描述", IMG));
 		waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 		Platform.setFailing(true);
 		js.shareDirectAritcle(POST, "标题", "描述", IMG);
@@ -83,7 +84,7 @@ public class ShareTest extends WebTestBase {
 	}
 
 	@Test
-	public void twoTabScreenSwitchesAddressShareButtonAndColours() {
+	public void twoTabScreenSwitchesAddressShareButtonAndColours() throws Exception {
 		KSYSegmentWebActivity s = start(KSYSegmentWebActivity.class, new Intent().putExtra("sideName", "数据统计")
 				.putExtra("url", H5 + "/history/?vl=1").putExtra("name2", "优惠券领取").putExtra("url2", "/ad/coupon/log/?vl=1"));
 		Button one = (Button) s.findViewById(R.id.item_article), two = (Button) s.findViewById(R.id.item_coupon);
@@ -104,20 +105,31 @@ public class ShareTest extends WebTestBase {
 		assertEquals(green, two.getCurrentTextColor());
 		share.performClick();
 		assertEquals("javascript:dataShare()", page(s));
-		((KSYSegmentWebActivity.JsOperation) js(s)).shareAritcle(H5 + "/history/?vl=1", "数据", "描述", IMG);
+		KSYSegmentWebActivity.JsOperation js = js(s);
+		bridge(() -> js.shareAritcle(H5 + "/history/?vl=1", "数据", "描述", IMG));
 		tap(R.id.share_moments);
 		waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		bridge(() -> js.shareUrl(H5 + "/history/?vl=1", "数据", "描述", IMG));
+		assertTrue(window().isShowing());
+		tap(R.id.share_copy);
+		assertEquals(H5 + "/history/?vl=1", clip(s));
 	}
 
 	@Test
-	public void webActivityShowsItsAddressAndShares() {
+	public void webActivityShowsItsAddressAndShares() throws Exception {
+		allow();
 		String url = H5 + "/card/cardedit/list/?vl=1";
 		WebActivity a = start(WebActivity.class, new Intent().putExtra("posturl", url));
 		assertEquals(url, page(a));
-		shadowOf(web(a)).getWebViewClient().onPageFinished(web(a), url);
+		WebViewClient client = shadowOf(web(a)).getWebViewClient();
+		client.shouldOverrideUrlLoading(web(a), "https://other.example/page");
+		assertEquals(url, page(a));
+		client.shouldOverrideUrlLoading(web(a), POST);
+		assertEquals(POST, page(a));
+		client.onPageFinished(web(a), url);
 		assertEquals("javascript:show_share_btn()", page(a));
 		WebActivity.JsOperation js = js(a);
-		js.shareAritcle(POST, "名片", "描述", IMG);
+		bridge(() -> js.shareAritcle(POST, "名片", "描述", IMG));
 		assertTrue(window().isShowing());
 		tap(R.id.share_copy);
 		assertEquals(url, clip(a));

@@ -107,6 +107,17 @@ abstract class WebTestBase extends AppTestBase {
 		return shadowOf(web(a)).getLastLoadedUrl();
 	}
 
+	/** Calls the page's bridge method as the WebView does, off the main thread; then runs what it handed to the main thread. */
+	static void bridge(Runnable call) throws Exception {
+		final Throwable[] thrown = new Throwable[1];
+		Thread t = new Thread(call);
+		t.setUncaughtExceptionHandler((th, e) -> thrown[0] = e);
+		t.start();
+		t.join();
+		if (thrown[0] != null) throw new AssertionError(thrown[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static Intent next(Activity a, Class<?> c) {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(c.getName(), i.getComponent().getClassName());
