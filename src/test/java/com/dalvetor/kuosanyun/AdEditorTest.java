@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.dalvetor.kuosanyun.activitys.KSYCoreWebViewActivity;
 import com.dalvetor.kuosanyun.activitys.KSYEditUserAdActivity;
 import com.dalvetor.kuosanyun.activitys.MainActivity;
 import com.dalvetor.kuosanyun.bean.AdsBean;
@@ -27,6 +30,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -36,7 +40,10 @@ public class AdEditorTest extends AppTestBase {
 
 	private static KSYEditUserAdActivity editor(Object adId, final int pages) {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), KSYEditUserAdActivity.class).putExtra("adID", "" + adId);
-		final KSYEditUserAdActivity e = Robolectric.buildActivity(KSYEditUserAdActivity.class, open).setup().get();
+		return loaded(Robolectric.buildActivity(KSYEditUserAdActivity.class, open).setup().get(), pages);
+	}
+
+	private static KSYEditUserAdActivity loaded(final KSYEditUserAdActivity e, final int pages) {
 		waitFor(() -> pager(e).getAdapter() != null && pager(e).getAdapter().getCount() == pages);
 		return e;
 	}
@@ -84,6 +91,8 @@ public class AdEditorTest extends AppTestBase {
 		BottomAD.adData.clear();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> BottomAD.adData.size() == 4);
+		KSYCoreWebViewActivity web = Robolectric.buildActivity(KSYCoreWebViewActivity.class,
+				new Intent().putExtra("posturl", StubServer.H5 + "/vhome/9/?vl=1")).setup().get();
 		KSYEditUserAdActivity e = editor(card.get("advertising_id"), 4);
 		Fragment f = page(e, 0);
 		((EditText) f.getView().findViewById(R.id.edittext_name)).setText("老王");
@@ -94,6 +103,7 @@ public class AdEditorTest extends AppTestBase {
 
 		e.findViewById(R.id.btn_saveAd).performClick();
 		waitFor(e::isFinishing);
+		assertEquals(1, shadowOf((WebView) web.findViewById(R.id.webview)).getReloadInvocations()); // the page under it reloads
 		assertEquals("老王", card.get("name"));
 		assertEquals(u.mobile, card.get("mobile"));
 		assertTrue(((String) card.get("show_image")).startsWith(StubServer.H5 + "/upload/"));
@@ -127,5 +137,49 @@ public class AdEditorTest extends AppTestBase {
 		assertEquals("请前往新增广告模版中添加广告样式", ShadowToast.getTextOfLatestToast());
 		assertFalse(e.isFinishing());
 		assertFalse(StubServer.last.containsKey("/api/model/up/"));
+	}
+
+	@Test
+	public void cancellingTheCropKeepsThePicture() throws Exception {
+		StubServer.User u = login();
+		KSYEditUserAdActivity e = editor(u.ads.get(2).get("advertising_id"), 4);
+		for (int i = 0; i < 2; i++) { // the text-and-picture page and the banner page
+			final ImageView image = (ImageView) page(e, i).getView().findViewById(i == 0 ? R.id.imageView : R.id.image_tonglantu);
+			waitFor(() -> PictureSteps.shows(image, 64, 64));
+			page(e, i).getView().findViewById(R.id.button).performClick();
+			PictureSteps.pick(e, 1, PictureSteps.png(60, 40));
+			shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+			assertTrue(PictureSteps.shows(image, 64, 64));
+		}
+	}
+
+	@Test
+	public void thePagesComeBackWhenTheEditorIsRecreated() {
+		StubServer.User u = login();
+		ActivityController<KSYEditUserAdActivity> c = Robolectric.buildActivity(KSYEditUserAdActivity.class,
+				new Intent().putExtra("adID", "" + u.ads.get(1).get("advertising_id"))).setup();
+		page(loaded(c.get(), 4), 0);
+		KSYEditUserAdActivity e = loaded(c.recreate().get(), 4);
+		Fragment f = page(e, 0);
+		assertEquals(u.mobile, text(f, R.id.edittext_phonenumber));
+		((EditText) f.getView().findViewById(R.id.edittext_name)).setText("老王");
+		e.findViewById(R.id.btn_saveAd).performClick();
+		waitFor(e::isFinishing);
+		assertEquals("老王", u.ads.get(1).get("name"));
+	}
+
+	@Test
+	public void broadcastsFromOutsideTheAppNeitherSaveNorCloseTheEditor() throws Exception {
+		StubServer.User u = login();
+		KSYEditUserAdActivity e = editor("", 4);
+		page(e, 0);
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent("android.provider.userad.savead").putExtra("adid", "" + u.ads.get(0).get("advertising_id")));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.userad.deletead").putExtra("type", "saveAd"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(StubServer.last.containsKey("/api/model/up/"));
+		assertFalse(e.isFinishing());
 	}
 }

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalvetor.kuosanyun.activitys.MainActivity;
 import com.dalvetor.kuosanyun.bottomAD.BottomAD;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -24,13 +26,16 @@ import stubserver.StubServer;
 public abstract class AppTestBase {
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
 		StubServer.start();
 		StubServer.reset();
 		MainActivity.isLogin = false;
 		MainActivity.isRefreshDate = true;
 		MainActivity.whiteUrl = null;
 		BottomAD.adData.clear();
+		Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance"); // its receivers outlive a test too
+		lbm.setAccessible(true);
+		lbm.set(null, null);
 	}
 
 	/** A user of the server stand-in, saved as the logged-in one. */

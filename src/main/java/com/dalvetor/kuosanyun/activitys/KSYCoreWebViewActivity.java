@@ -21,6 +21,7 @@ import android.os.Message;
 import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -177,7 +178,7 @@ public class KSYCoreWebViewActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		ShareSDK.stopSDK(this);
-        unregisterReceiver(myBroadcastReceiver); 
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myBroadcastReceiver); 
 	}
 
 	@Override
@@ -200,7 +201,7 @@ public class KSYCoreWebViewActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ksycore_webview);
 		 IntentFilter intentFilter=new IntentFilter("android.provider.userad.savead");  
-	        registerReceiver(myBroadcastReceiver, intentFilter); 
+	        LocalBroadcastManager.getInstance(this).registerReceiver(myBroadcastReceiver, intentFilter); 
 
 		context = KSYCoreWebViewActivity.this;
 		showShare = false;

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -52,13 +53,13 @@ public class KSYEditUserAdActivity extends BaseSampleActivity implements View.On
         btnSaveAd.setOnClickListener(this);
 
         IntentFilter filter = new IntentFilter("android.provider.userad.deletead");
-        registerReceiver(myBroadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(myBroadcastReceiver, filter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(myBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myBroadcastReceiver);
     }
 
     private BroadcastReceiver myBroadcastReceiver = new BroadcastReceiver() {
@@ -213,7 +214,7 @@ public class KSYEditUserAdActivity extends BaseSampleActivity implements View.On
                     Intent get = new Intent();
                     get.setAction("android.provider.userad.savead");
                     get.putExtra("adid", uad.getAdvertising_id() + "");
-                    sendBroadcast(get);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(get);
                 }
                 if (getCurrentFocus() != null) {
                     imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

@@ -3,7 +3,7 @@ package com.dalvetor.kuosanyun.bean;
 public class AdsBean {
 
 	// one ad of the user, as /api/ad/models/ sends it
-	public static class Ads {
+	public static class Ads implements java.io.Serializable {
 		private String title;
 		private String link_to;
 		private String show_image;

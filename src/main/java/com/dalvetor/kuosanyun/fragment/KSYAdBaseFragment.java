@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 
 import com.dalvetor.kuosanyun.bean.AdsBean;
@@ -31,6 +33,14 @@ public abstract class KSYAdBaseFragment extends Fragment {
     protected Uri mCameraImageUri;
 
     public abstract void onButtonPressed(Uri uri);
+
+    // a fragment the system recreates gets its ad from the arguments and its context from the activity
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
+        userAd = (AdsBean.Ads) getArguments().getSerializable("userAd");
+    }
 
     // support-v4 r7's Fragment has no getContext()
     public Context getContext() {
@@ -58,7 +68,7 @@ public abstract class KSYAdBaseFragment extends Fragment {
                     if (new JSONObject(new String(responseBody)).getInt("status") == 200) {
                         Intent intent = new Intent("android.provider.userad.deletead");
                         intent.putExtra("type", "deleteAd");
-                        context.sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,6 +86,7 @@ public class KSYCardAdFragment extends KSYAdBaseFragment implements View.OnClick
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
+        args.putSerializable("userAd", userAd);
         fragment.userAd =userAd;
         fragment.context = context;
         fragment.setArguments(args);
@@ -104,12 +106,12 @@ public class KSYCardAdFragment extends KSYAdBaseFragment implements View.OnClick
         }
         IntentFilter intentFilter = new IntentFilter(
                 "android.provider.userad.savead");
-        context.registerReceiver(myBroadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(myBroadcastReceiver, intentFilter);
     }
 
     @Override
     public void onDestroy() {
-        context.unregisterReceiver(myBroadcastReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(myBroadcastReceiver);
         super.onDestroy();
     }
 
@@ -209,7 +211,7 @@ public class KSYCardAdFragment extends KSYAdBaseFragment implements View.OnClick
                         intent.setAction("android.provider.userad.deletead");
                         intent.putExtra("adid", "" + userAd.getAdvertising_id());
                         intent.putExtra("type", "saveAd");
-                        context.sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                     }
                 } catch (JSONException e) {
@@ -222,6 +224,7 @@ public class KSYCardAdFragment extends KSYAdBaseFragment implements View.OnClick
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 error.printStackTrace();
+                Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,14 +70,15 @@ public class KSYCouponAdFragment extends KSYAdBaseFragment implements View.OnCli
 
 
     /**
-     * The ad and context are set on fields and not in the arguments bundle, so they are not
-     * restored if the system recreates the fragment from its arguments.
+     * The ad also goes into the arguments bundle, so a fragment that the system recreates from its
+     * arguments gets it back (see KSYAdBaseFragment.onCreate).
      */
     public static KSYCouponAdFragment newInstance(String param1, String param2, AdsBean.Ads ad, Context context) {
         KSYCouponAdFragment fragment = new KSYCouponAdFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
+        args.putSerializable("userAd", ad);
         fragment.userAd = ad;
         fragment.context = context;
         fragment.setArguments(args);
@@ -95,10 +97,10 @@ public class KSYCouponAdFragment extends KSYAdBaseFragment implements View.OnCli
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
 
-        // The receiver is registered on the injected context here and unregistered in onDestroy.
-        // The two calls must stay paired, or the receiver leaks or unregister throws.
+        // The receiver is registered with the app's LocalBroadcastManager here and unregistered in
+        // onDestroy. The two calls must stay paired, or the receiver leaks.
         IntentFilter intentFilter = new IntentFilter("android.provider.userad.savead");
-        context.registerReceiver(myBroadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(myBroadcastReceiver, intentFilter);
     }
 
     /**
@@ -117,7 +119,7 @@ public class KSYCouponAdFragment extends KSYAdBaseFragment implements View.OnCli
 
     @Override
     public void onDestroy() {
-        context.unregisterReceiver(myBroadcastReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(myBroadcastReceiver);
         super.onDestroy();
     }
 
@@ -225,8 +227,8 @@ public class KSYCouponAdFragment extends KSYAdBaseFragment implements View.OnCli
 
     /**
      * Posts the current form and image to the server. On a "status" of 200 in the JSON body, it
-     * broadcasts the deletead action with type "saveAd" so listeners can react. Parse errors and
-     * failures are only logged.
+     * broadcasts the deletead action with type "saveAd" so listeners can react. Parse errors are
+     * only logged; a failed request shows "保存失败".
      */
     public void saveAd() {
         AsyncHttpClient client = new AsyncHttpClient();
@@ -266,7 +268,7 @@ public class KSYCouponAdFragment extends KSYAdBaseFragment implements View.OnCli
                         broadcast.setAction("android.provider.userad.deletead");
                         broadcast.putExtra("adid", "" + userAd.getAdvertising_id());
                         broadcast.putExtra("type", "saveAd");
-                        context.sendBroadcast(broadcast);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcast);
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -276,6 +278,7 @@ public class KSYCouponAdFragment extends KSYAdBaseFragment implements View.OnCli
             @Override
             public void onFailure(int status, Header[] headers, byte[] body, Throwable e) {
                 e.printStackTrace();
+                Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

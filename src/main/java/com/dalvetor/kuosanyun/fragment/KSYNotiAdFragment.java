@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,6 +69,7 @@ public class KSYNotiAdFragment extends KSYAdBaseFragment implements View.OnClick
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
+        args.putSerializable("userAd", userAd);
         fragment.userAd = userAd;
         fragment.context = context;
         fragment.setArguments(args);
@@ -77,7 +79,7 @@ public class KSYNotiAdFragment extends KSYAdBaseFragment implements View.OnClick
 
     @Override
     public void onDestroy() {
-        context.unregisterReceiver(myBroadcastReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(myBroadcastReceiver);
         super.onDestroy();
     }
 
@@ -104,7 +106,7 @@ public class KSYNotiAdFragment extends KSYAdBaseFragment implements View.OnClick
         }
         //注册保存广告的广播
         IntentFilter intentFilter = new IntentFilter("android.provider.userad.savead");
-        context.registerReceiver(myBroadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(myBroadcastReceiver, intentFilter);
     }
 
     @Override
@@ -199,7 +201,7 @@ public class KSYNotiAdFragment extends KSYAdBaseFragment implements View.OnClick
                         intent.setAction("android.provider.userad.deletead");
                         intent.putExtra("adid", userAd.getAdvertising_id() + "");
                         intent.putExtra("type", "saveAd");
-                        context.sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                     }
 
@@ -212,6 +214,7 @@ public class KSYNotiAdFragment extends KSYAdBaseFragment implements View.OnClick
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 error.printStackTrace();
+                Toast.makeText(KSYNotiAdFragment.this.context, "保存失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -268,7 +271,7 @@ public class KSYNotiAdFragment extends KSYAdBaseFragment implements View.OnClick
         Log.e("QRCodeFragment", "requestCode:" + requestCode);
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("CardAd", "onActivityResult ");
-        if (requestCode == 204) {  // 读取切图后的图片
+        if (requestCode == 204 && data != null) {  // 读取切图后的图片
             Log.e("REQ_CODE_CROPPhOTO", "REQ_CODE_CROPPhOTO");
             byte[] b = data.getByteArrayExtra("bitmap");
             Bitmap bitmap = null;

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,6 +73,7 @@ public class KSYQRCodeAdFragment extends KSYAdBaseFragment implements View.OnCli
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
+        args.putSerializable("userAd", userAd);
         fragment.userAd = userAd;
         fragment.context = context;
         fragment.setArguments(args);
@@ -81,7 +83,7 @@ public class KSYQRCodeAdFragment extends KSYAdBaseFragment implements View.OnCli
 
     @Override
     public void onDestroy() {
-        context.unregisterReceiver(myBroadcastReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(myBroadcastReceiver);
         super.onDestroy();
     }
 
@@ -110,7 +112,7 @@ public class KSYQRCodeAdFragment extends KSYAdBaseFragment implements View.OnCli
 
         //注册保存广告的广播
         IntentFilter intentFilter = new IntentFilter("android.provider.userad.savead");
-        context.registerReceiver(myBroadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(myBroadcastReceiver, intentFilter);
     }
 
     @Override
@@ -205,7 +207,7 @@ public class KSYQRCodeAdFragment extends KSYAdBaseFragment implements View.OnCli
                         intent.setAction("android.provider.userad.deletead");
                         intent.putExtra("adid", userAd.getAdvertising_id() + "");
                         intent.putExtra("type", "saveAd");
-                        context.sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                     }
 
@@ -220,6 +222,7 @@ public class KSYQRCodeAdFragment extends KSYAdBaseFragment implements View.OnCli
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 error.printStackTrace();
+                Toast.makeText(KSYQRCodeAdFragment.this.context, "保存失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -295,6 +298,7 @@ public class KSYQRCodeAdFragment extends KSYAdBaseFragment implements View.OnCli
             ops = new BitmapFactory.Options();
             BitmapFactory.decodeFileDescriptor(filedes, null, ops);
             opts2.inTempStorage = new byte[5 * 1024];
+            opts2.inSampleSize = scale;
             bitmap = BitmapFactory.decodeFileDescriptor(filedes, null, opts2);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -321,7 +325,7 @@ public class KSYQRCodeAdFragment extends KSYAdBaseFragment implements View.OnCli
         Log.e("QRCodeFragment", "requestCode:" + requestCode);
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("CardAd", "onActivityResult ");
-        if (requestCode == 204) {  // 读取切图后的图片
+        if (requestCode == 204 && data != null) {  // 读取切图后的图片
             Log.e("REQ_CODE_CROPPhOTO", "REQ_CODE_CROPPhOTO");
             byte[] b = data.getByteArrayExtra("bitmap");
             Bitmap bitmap = null;
