@@ -49,6 +49,7 @@ public class StubServer {
 	public static final Map<String, User> users = new LinkedHashMap<String, User>(); // by mobile
 	public static final Map<String, String> codes = new HashMap<String, String>(); // action + ":" + mobile -> code
 	public static final Map<String, Map<String, String>> last = new HashMap<String, Map<String, String>>(); // path -> params
+	public static final Map<String, String> queries = new HashMap<String, String>(); // path -> raw query of the last request
 	public static final Map<Integer, Map<String, Object>> posts = new LinkedHashMap<Integer, Map<String, Object>>();
 	public static final Map<String, byte[]> images = new HashMap<String, byte[]>(); // path -> bytes
 	public static String privateKey; // PKCS#8 RSA key in Base64, made at start
@@ -99,6 +100,7 @@ public class StubServer {
 		users.clear();
 		codes.clear();
 		last.clear();
+		queries.clear();
 		posts.clear();
 		images.clear();
 		seq = 100;
@@ -131,6 +133,7 @@ public class StubServer {
 		parse(x.getRequestURI().getRawQuery(), p);
 		parse(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
 		last.put(path, p);
+		queries.put(path, String.valueOf(x.getRequestURI().getRawQuery()));
 		Object r = api(path, p);
 		byte[] out = r == null ? images.get(path) : GSON.toJson(r).getBytes(StandardCharsets.UTF_8);
 		if (out == null && path.matches("(?i).*\\.(png|jpe?g|gif)|/upload/.*")) out = png();

@@ -43,6 +43,7 @@ public class AccountTest extends AppTestBase {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		login("13800000001", "secret");
 		waitFor(() -> a.isFinishing());
+		assertNoPwdInQuery("/api/app/login/");
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(a);
 		assertEquals("" + u.uid, sp.getString("userId", ""));
 		assertTrue(sp.getString("cookie", "").startsWith("sessionid="));
@@ -58,10 +59,14 @@ public class AccountTest extends AppTestBase {
 		type(R.id.register_phone_id, "13800000002");
 		TextView send = (TextView) a.findViewById(R.id.register_send_code_id);
 		send.performClick();
-		waitFor(() -> "59".equals(send.getText().toString()));
+		send.performClick(); // a second press before the first answer: one countdown still
+		waitFor(() -> "58".equals(send.getText().toString()));
 		assertEquals("1", StubServer.last.get("/api/adkaklka/jahdj/").get("action"));
 		assertFalse(send.isClickable());
-		waitFor(() -> "58".equals(send.getText().toString()));
+		waitFor(() -> !"58".equals(send.getText().toString()));
+		long t = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > t);
+		assertEquals("57", send.getText().toString());
 		type(R.id.register_code_id, StubServer.codes.get("1:13800000002"));
 		type(R.id.register_name_id, "李四");
 		type(R.id.register_pwd_id, "pw2");
@@ -69,6 +74,7 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> a.isFinishing());
 		StubServer.User u = StubServer.users.get("13800000002");
 		assertEquals("李四", u.name);
+		assertNoPwdInQuery("/api/app/register/");
 		assertEquals("" + u.uid, PreferenceManager.getDefaultSharedPreferences(a).getString("userId", ""));
 		assertOpened(a, MainActivity.class);
 	}
@@ -102,6 +108,7 @@ public class AccountTest extends AppTestBase {
 		type(f, R.id.forget_pwd_id, "new");
 		f.findViewById(R.id.forget_btn_id).performClick();
 		waitFor(() -> f.isFinishing());
+		assertNoPwdInQuery("/api/app/forget_pwd/");
 		login("13800000004", "old");
 		waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		login("13800000004", "new");
@@ -113,6 +120,10 @@ public class AccountTest extends AppTestBase {
 		type(R.id.login_pwd_id, pwd);
 		ShadowToast.reset();
 		a.findViewById(R.id.login_btn_id).performClick();
+	}
+
+	static void assertNoPwdInQuery(String path) {
+		assertFalse(StubServer.queries.get(path).contains("pwd"));
 	}
 
 	void assertTab(boolean register) {

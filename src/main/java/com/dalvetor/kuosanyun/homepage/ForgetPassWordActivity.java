@@ -50,7 +50,7 @@ public class ForgetPassWordActivity extends Activity implements View.OnClickList
 			params.put("pwd", pwd_editText.getText().toString());
 		}
 		final boolean submit = v.getId() == R.id.forget_btn_id;
-		new AsyncHttpClient().get(url, params, new AsyncHttpResponseHandler() {
+		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -68,6 +68,11 @@ public class ForgetPassWordActivity extends Activity implements View.OnClickList
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				error.printStackTrace();
 			}
-		});
+		};
+		if (submit) {
+			new AsyncHttpClient().post(url, params, handler);
+		} else {
+			new AsyncHttpClient().get(url, params, handler);
+		}
 	}
 }

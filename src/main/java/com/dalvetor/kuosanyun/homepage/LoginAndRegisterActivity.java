@@ -190,7 +190,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 		params.put("code", register_code_editText.getText().toString());
 		params.put("name", register_name_editText.getText().toString());
 		params.put("pwd", register_pwd_editText.getText().toString());
-		client.get(url, params,  new AsyncHttpResponseHandler() {
+		client.post(url, params,  new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				System.out.println("statusCode-------------------" + statusCode );
@@ -205,11 +205,13 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("服务端连接异常");
 				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				error.printStackTrace();
+				showToast("服务端连接异常");
 			}
 		});
 	}
@@ -236,6 +238,9 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 					Toast.makeText(context,jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
 					if (status == 200) {  //获取验证码成功
 						register_send_code_btn.setTextColor(getResources().getColor(R.color.ksy_green));
+						if (timer != null) {
+							timer.cancel();
+						}
 						timer = new Timer();
 						timer.schedule(new TimerTask() {
 							@Override
@@ -246,11 +251,13 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("服务端连接异常");
 				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				error.printStackTrace();
+				showToast("服务端连接异常");
 			}
 		});
 	}
@@ -265,7 +272,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 		params.put("mark",mark);
 		params.put("mobile",mobile);
 		params.put("pwd",pwd);
-		client.get(url, params,  new AsyncHttpResponseHandler() {
+		client.post(url, params,  new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				System.out.println("statusCode-------------------" + statusCode );
@@ -290,11 +297,14 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 							}
 							lists.add(mm);
 						}
+						Mycookies = "";
 						for (int q = 0; q < lists.size(); q++) {
 							houhe ="";
 							houhe += lists.get(q).get("name")+"="+lists.get(q).get("value")+';';
 							for (Map.Entry<String, String> entry : lists.get(q).entrySet()) {
-								houhe += entry.getKey() + "=" + entry.getValue()+";";
+								if (!entry.getKey().equals("name") && !entry.getKey().equals("value")) {
+									houhe += entry.getKey() + "=" + entry.getValue()+";";
+								}
 							}
 							Mycookies += houhe;
 						}
@@ -310,13 +320,23 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("服务端连接异常");
 				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				error.printStackTrace();
+				showToast("服务端连接异常");
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	//前往忘记密码界面

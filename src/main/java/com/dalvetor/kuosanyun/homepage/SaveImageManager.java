@@ -97,7 +97,7 @@ public class SaveImageManager {
 					//图片连接一样，则不做改变
 					isImageChange = false;
 
-					break;
+					continue;
 				} else {
 					saveImageUrl(urls);
 					for (int j = 0; j < urls.size(); j++) {
@@ -186,10 +186,13 @@ public class SaveImageManager {
 							 */
 							FileOutputStream outStream = new FileOutputStream(
 									homePage_image);
-							//writing bits in file
-							outStream.write(responseBody);//写byte[]数组
-							outStream.flush();
-							outStream.close();
+							try {
+								//writing bits in file
+								outStream.write(responseBody);//写byte[]数组
+								outStream.flush();
+							} finally {
+								outStream.close();
+							}
 						} catch (FileNotFoundException e) {
 
 							e.printStackTrace();
