@@ -22,6 +22,8 @@ import com.dalvetor.kuosanyun.fragment.KSYNotiAdFragment;
 import com.dalvetor.kuosanyun.fragment.KSYQRCodeAdFragment;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -117,10 +119,17 @@ public class AdEditorTest extends AppTestBase {
 	}
 
 	@Test
-	public void savingAnAdWithIdZeroAsksForATemplate() {
+	public void savingWithNoAdOrAnAdWithIdZeroAsksForATemplate() {
 		StubServer.User u = login();
+		List<Map<String, Object>> ads = new ArrayList<Map<String, Object>>(u.ads);
+		u.ads.clear();
+		KSYEditUserAdActivity e = editor("", 0);
+		e.findViewById(R.id.btn_saveAd).performClick();
+		assertEquals("请前往新增广告模版中添加广告样式", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		u.ads.addAll(ads);
 		u.ads.get(0).put("advertising_id", 0);
-		KSYEditUserAdActivity e = editor("", 4);
+		e = editor("", 4);
 		page(e, 0);
 		e.findViewById(R.id.btn_saveAd).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
@@ -70,6 +71,10 @@ public class TopAdTest extends AppTestBase {
 
 		e.findViewById(R.id.button).performClick();
 		PictureSteps.pick(e, 1, PictureSteps.png(70, 70));
+		shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivity(), Activity.RESULT_CANCELED, null); // backed out of the crop
+		assertTrue(PictureSteps.shows((ImageView) e.findViewById(R.id.image_tonglantu), 64, 64));
+		e.findViewById(R.id.button).performClick();
+		PictureSteps.pick(e, 1, PictureSteps.png(70, 70));
 		assertEquals("0.142857", PictureSteps.crop(e).getStringExtra("scale"));
 		assertTrue(PictureSteps.shows((ImageView) e.findViewById(R.id.image_tonglantu), 70, 10));
 		((EditText) e.findViewById(R.id.edt_link)).setText("https://shop.example/b");
@@ -97,5 +102,18 @@ public class TopAdTest extends AppTestBase {
 		e.findViewById(R.id.save_ad).performClick();
 		waitFor(e::isFinishing);
 		assertEquals(1, u.top.get("ad_status"));
+	}
+
+	@Test
+	public void savingBeforeTheAdHasComePostsNothing() {
+		EditTopAdActivity e = Robolectric.buildActivity(EditTopAdActivity.class, new Intent()).setup().get(); // nobody logged in: no ad comes
+		waitFor(() -> StubServer.last.containsKey("/api/user/top_ad_detail/"));
+		e.findViewById(R.id.save_ad).performClick();
+		((EditText) e.findViewById(R.id.edt_desc)).setText("老店新开");
+		e.findViewById(R.id.top_toggle).performClick();
+		e.findViewById(R.id.save_ad).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(e.isFinishing());
+		assertFalse(StubServer.last.containsKey("/api/ad/top_update/"));
 	}
 }

@@ -201,9 +201,8 @@ public class EditTopAdActivity extends Activity implements View.OnClickListener{
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("CardAd", "onActivityResult ");
 
-        // The crop result is handled before and apart from the RESULT_OK check below. It reads the
-        // cropped JPEG bytes from the "bitmap" extra.
-        if(requestCode == REQ_CODE_CROPPhOTO){
+        // A confirmed crop result carries the cropped JPEG bytes in the "bitmap" extra.
+        if(requestCode == REQ_CODE_CROPPhOTO && resultCode == Activity.RESULT_OK){
             Log.e("REQ_CODE_CROPPhOTO", "REQ_CODE_CROPPhOTO");
             byte[] result = data.getByteArrayExtra("bitmap");
             if(result!=null){
@@ -296,6 +295,9 @@ public class EditTopAdActivity extends Activity implements View.OnClickListener{
     }
 
     public void saveAd(){
+        if(ad_id == null){
+            return;
+        }
         clap = edit.getText().toString();
 
         AsyncHttpClient client = new AsyncHttpClient();

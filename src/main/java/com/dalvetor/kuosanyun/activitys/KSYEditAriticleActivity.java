@@ -114,6 +114,7 @@ public class KSYEditAriticleActivity extends Activity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
+        MobclickAgent.onResume(this);
         ShareSDK.initSDK(this);
     }
 
@@ -332,14 +333,15 @@ public class KSYEditAriticleActivity extends Activity implements View.OnClickLis
      */
     private void doPickPhotoAction() {
         showPostMenu();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(webView.getWindowToken(), 0);
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(task, 3);
     }
 
@@ -369,7 +371,7 @@ public class KSYEditAriticleActivity extends Activity implements View.OnClickLis
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(intent, START_ALBUM_REQUESTCODE);
             } catch (Exception e) {
-                anf.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
@@ -384,7 +386,6 @@ public class KSYEditAriticleActivity extends Activity implements View.OnClickLis
     final class WVClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
             Log.e("webview ", "shouldOverrideUrlLoading url:" + url);
             Intent intent = new Intent(KSYEditAriticleActivity.this, KSYCoreWebViewActivity.class);
             intent.putExtra("posturl", url);
@@ -456,6 +457,9 @@ public class KSYEditAriticleActivity extends Activity implements View.OnClickLis
             // decode with inSampleSize
             BitmapFactory.Options options = new BitmapFactory.Options();
             Bitmap omap = BitmapFactory.decodeFileDescriptor(imageSource, null, new BitmapFactory.Options());
+            if (omap == null) {
+                return;
+            }
             if (getBitmapsize(omap) > 10000000) {
                 options.inSampleSize = 4;
                 Log.d("big", "" + getBitmapsize(omap));
@@ -506,6 +510,9 @@ public class KSYEditAriticleActivity extends Activity implements View.OnClickLis
                 String paths = Environment.getExternalStorageDirectory() + "/" + TMP_PATH;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 Bitmap omap = BitmapFactory.decodeFile(paths, options);
+                if (omap == null) {
+                    break;
+                }
 
                 options = new BitmapFactory.Options();
 
@@ -629,86 +636,99 @@ public class KSYEditAriticleActivity extends Activity implements View.OnClickLis
 
         @JavascriptInterface
         public void shareAritcle(String url, String title, String descption, String imageUrl) {
-            Log.d("shareAritcle", "shareAritcle");
-            shareUrl = url;
-            ShareText = descption;
-            shareImageurl = imageUrl;
-            shareTitle = title;
-            Log.i("descption", ShareText);
-            Log.i("shareImageurl", shareImageurl);
-            Log.i("shareTitle", shareTitle);
-            Log.i("shareUrl", shareUrl);
-            if (showShare == false) {
-                share = new SharePopupWindow(KSYEditAriticleActivity.this);
-                share.setPlatformActionListener(KSYEditAriticleActivity.this);
-                ShareModel model = new ShareModel();
-                model.setImageUrl(shareImageurl);
-                model.setText(ShareText);
-                model.setTitle(shareTitle);
-                model.setUrl(shareUrl);
-                model.setShareType(Platform.SHARE_WEBPAGE);
-                share.initShareParams(model);
-                share.showShareWindow();
-                share.setCopyUrl(shareUrl);
-                share.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-                share.setShareListner(new SharePopupWindow.OnShareDismissListener() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Log.d("shareAritcle", "shareAritcle");
+                    shareUrl = url;
+                    ShareText = descption;
+                    shareImageurl = imageUrl;
+                    shareTitle = title;
+                    Log.i("descption", ShareText);
+                    Log.i("shareImageurl", shareImageurl);
+                    Log.i("shareTitle", shareTitle);
+                    Log.i("shareUrl", shareUrl);
+                    if (showShare == false) {
+                        share = new SharePopupWindow(KSYEditAriticleActivity.this);
+                        share.setPlatformActionListener(KSYEditAriticleActivity.this);
+                        ShareModel model = new ShareModel();
+                        model.setImageUrl(shareImageurl);
+                        model.setText(ShareText);
+                        model.setTitle(shareTitle);
+                        model.setUrl(shareUrl);
+                        model.setShareType(Platform.SHARE_WEBPAGE);
+                        share.initShareParams(model);
+                        share.showShareWindow();
+                        share.setCopyUrl(shareUrl);
+                        share.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        share.setShareListner(new SharePopupWindow.OnShareDismissListener() {
 
-                    @Override
-                    public void onShareDismiss() {
-                        showShare = false;
-                        Log.d("shareListner", "shareListner");
+                            @Override
+                            public void onShareDismiss() {
+                                showShare = false;
+                                Log.d("shareListner", "shareListner");
+                            }
+                        });
                     }
-                });
-            }
-
+                }
+            });
         }
 
         @JavascriptInterface
         public void shareDirectAritcle(String url, String title, String descption, String imageUrl) {
-            Log.d("shareDirectAritcle", "shareDirectAritcle");
-            shareUrl = url;
-            ShareText = descption;
-            shareImageurl = imageUrl;
-            shareTitle = title;
-            Log.i("descption", ShareText);
-            Log.i("shareImageurl", shareImageurl);
-            Log.i("shareTitle", shareTitle);
-            Log.i("shareUrl", shareUrl);
-            share = new SharePopupWindow(KSYEditAriticleActivity.this);
-            share.setPlatformActionListener(KSYEditAriticleActivity.this);
-            ShareModel model = new ShareModel();
-            model.setImageUrl(shareImageurl);
-            model.setText(ShareText);
-            model.setTitle(shareTitle);
-            model.setUrl(shareUrl);
-            model.setShareType(Platform.SHARE_WEBPAGE);
-            share.initShareParams(model);
-            share.setCopyUrl(shareUrl);
-            share.sendTimelineMsg();
-
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Log.d("shareDirectAritcle", "shareDirectAritcle");
+                    shareUrl = url;
+                    ShareText = descption;
+                    shareImageurl = imageUrl;
+                    shareTitle = title;
+                    Log.i("descption", ShareText);
+                    Log.i("shareImageurl", shareImageurl);
+                    Log.i("shareTitle", shareTitle);
+                    Log.i("shareUrl", shareUrl);
+                    share = new SharePopupWindow(KSYEditAriticleActivity.this);
+                    share.setPlatformActionListener(KSYEditAriticleActivity.this);
+                    ShareModel model = new ShareModel();
+                    model.setImageUrl(shareImageurl);
+                    model.setText(ShareText);
+                    model.setTitle(shareTitle);
+                    model.setUrl(shareUrl);
+                    model.setShareType(Platform.SHARE_WEBPAGE);
+                    share.initShareParams(model);
+                    share.setCopyUrl(shareUrl);
+                    share.sendTimelineMsg();
+                }
+            });
         }
 
         @JavascriptInterface
         public void shareUrl(String url, String title, String descption, String imageUrl) {
-            ShareText = descption;
-            shareImageurl = imageUrl;
-            shareTitle = title;
-            shareUrl = url;
-            Log.i("shareUrl descption", descption);
-            Log.i("shareImageurl", shareImageurl);
-            Log.i("shareTitle", shareTitle);
-            Log.i("shareUrl", shareUrl);
-            share = new SharePopupWindow(KSYEditAriticleActivity.this);
-            share.setPlatformActionListener(KSYEditAriticleActivity.this);
-            ShareModel model = new ShareModel();
-            model.setImageUrl(shareImageurl);
-            model.setText(ShareText);
-            model.setTitle(shareTitle);
-            model.setUrl(shareUrl);
-            share.initShareParams(model);
-            share.setCopyUrl(shareUrl);
-            share.showShareWindow();
-            share.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ShareText = descption;
+                    shareImageurl = imageUrl;
+                    shareTitle = title;
+                    shareUrl = url;
+                    Log.i("shareUrl descption", descption);
+                    Log.i("shareImageurl", shareImageurl);
+                    Log.i("shareTitle", shareTitle);
+                    Log.i("shareUrl", shareUrl);
+                    share = new SharePopupWindow(KSYEditAriticleActivity.this);
+                    share.setPlatformActionListener(KSYEditAriticleActivity.this);
+                    ShareModel model = new ShareModel();
+                    model.setImageUrl(shareImageurl);
+                    model.setText(ShareText);
+                    model.setTitle(shareTitle);
+                    model.setUrl(shareUrl);
+                    share.initShareParams(model);
+                    share.setCopyUrl(shareUrl);
+                    share.showShareWindow();
+                    share.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                }
+            });
         }
 
     }

@@ -205,7 +205,7 @@ public class KSYEditUserAdActivity extends BaseSampleActivity implements View.On
                 b2.putString("flag", "true");
                 getIntent.putExtras(b2);
                 setResult(RESULT_OK, getIntent);
-                AdsBean.Ads uad = this.adData.get(this.selectPage);
+                AdsBean.Ads uad = this.adData.isEmpty() ? new AdsBean.Ads() : this.adData.get(this.selectPage);
                 Log.e("xie", "uad.getAdvertising_id()" + uad.getAdvertising_id());
                 if (uad.getAdvertising_id() == 0) {
                     Toast.makeText(getApplicationContext(), "请前往新增广告模版中添加广告样式", Toast.LENGTH_SHORT).show();

@@ -12,9 +12,12 @@ import android.provider.MediaStore;
 import com.dalvetor.kuosanyun.R;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -56,9 +59,49 @@ public class ArticleEditTest extends WebTestBase {
 		waitFor(() -> page(e).startsWith("javascript:acceptImg(\"" + H5.replace("/", "\\/") + "\\/upload\\/"));
 		assertTrue(StubServer.last.containsKey("/api/android/img/"));
 
+		StubServer.last.clear(); // a camera file that is gone and an item that is no picture upload nothing
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // decoding them gives null, as on a device
+		js.takePhoto();
+		camera = pick(e, 0);
+		new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+		shadowOf(e).receiveResult(camera, Activity.RESULT_OK, null);
+		js.takeEditPhoto();
+		album = pick(e, 1);
+		Files.write(f.toPath(), "no picture".getBytes());
+		shadowOf(e).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		ShadowBitmapFactory.setAllowInvalidImageData(true);
+		assertTrue(StubServer.last.isEmpty());
+
 		js.savePostSucAction("77");
 		assertTrue(e.isFinishing());
 		shadowOf(post).receiveResult(edit, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
 		assertEquals(H5 + "/index/77?vl=1", page(post));
+	}
+
+	/** Calls the bridge as the page does, on a thread of its own. */
+	static void onBridgeThread(Runnable call) throws InterruptedException {
+		Thread t = new Thread(call);
+		t.start();
+		t.join();
+	}
+
+	@Test
+	public void pageSharesThroughItsBridgeThreadAndALinkOpensInANewScreen() throws Exception {
+		login();
+		final String edit = H5 + "/post/edit/5?vl=1";
+		KSYEditAriticleActivity e = start(KSYEditAriticleActivity.class, new Intent().putExtra("posturl", edit));
+		final KSYEditAriticleActivity.JsOperation js = js(e);
+		onBridgeThread(() -> js.shareAritcle(ShareTest.POST, "标题", "描述", ShareTest.IMG));
+		waitFor(() -> ShareTest.window() != null && ShareTest.window().getContentView().isAttachedToWindow());
+		ShareTest.tap(R.id.share_cancel);
+		onBridgeThread(() -> js.shareUrl(ShareTest.POST, "标题", "描述", ShareTest.IMG));
+		waitFor(() -> ShareTest.window().getContentView().isAttachedToWindow());
+		ShareTest.tap(R.id.share_cancel);
+		onBridgeThread(() -> js.shareDirectAritcle(ShareTest.POST, "标题", "描述", ShareTest.IMG));
+		waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		shadowOf(web(e)).getWebViewClient().shouldOverrideUrlLoading(web(e), H5 + "/index/6?vl=1");
+		assertEquals(H5 + "/index/6?vl=1", next(e, KSYCoreWebViewActivity.class).getStringExtra("posturl"));
+		assertEquals(edit, page(e));
 	}
 }
