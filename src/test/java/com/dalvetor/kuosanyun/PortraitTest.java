@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -31,6 +32,7 @@ public class PortraitTest extends AppTestBase {
 		Intent crop = shadowOf(main).getNextStartedActivity();
 		assertEquals(album, crop.getParcelableExtra("iamge_uri"));
 		assertEquals(1, crop.getIntExtra("type", 0));
+		shadowOf(main).receiveResult(crop, Activity.RESULT_CANCELED, null); // backed out of the crop
 
 		head.performClick();
 		Intent camera = PictureSteps.pick(main, 0, null);

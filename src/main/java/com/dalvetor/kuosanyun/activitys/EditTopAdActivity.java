@@ -365,6 +365,7 @@ public class EditTopAdActivity extends Activity implements View.OnClickListener{
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                         throwable.printStackTrace();
+                        Toast.makeText(EditTopAdActivity.this,"保存失败",Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -416,6 +417,7 @@ public class EditTopAdActivity extends Activity implements View.OnClickListener{
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                     throwable.printStackTrace();
+                    Toast.makeText(EditTopAdActivity.this,"保存失败",Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -659,7 +659,7 @@ public class KSYCoreWebViewActivity extends Activity implements
 
 		
 		
-		if(requestCode == REQ_CODE_CROPPhOTO) {
+		if(requestCode == REQ_CODE_CROPPhOTO && data != null) {
 			Log.e("REQ_CODE_CROPPhOTO", "REQ_CODE_CROPPhOTO");
 			byte[] b = data.getByteArrayExtra("bitmap");
 			if(b != null){

@@ -2500,7 +2500,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == REQ_CODE_CROPPhOTO) {
+		if (requestCode == REQ_CODE_CROPPhOTO && data != null) {
 			Log.e("REQ_CODE_CROPPhOTO", "REQ_CODE_CROPPhOTO");
 
 			byte[] b = data.getByteArrayExtra("bitmap");

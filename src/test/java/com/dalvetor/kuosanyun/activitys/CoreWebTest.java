@@ -86,6 +86,7 @@ public class CoreWebTest extends WebTestBase {
 		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 80, 80);
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = next(a, KSYCropPhotoActivity.class);
+		shadowOf(a).receiveResult(crop, Activity.RESULT_CANCELED, null); // backed out of the crop
 		KSYCropPhotoActivity c = start(KSYCropPhotoActivity.class, crop);
 		Bitmap kept = ((BitmapDrawable) ((ImageView) c.findViewById(R.id.crop_kept)).getDrawable()).getBitmap();
 		assertEquals(kept.getWidth() / 2, kept.getHeight());
