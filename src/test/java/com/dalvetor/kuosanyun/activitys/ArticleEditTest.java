@@ -78,26 +78,19 @@ public class ArticleEditTest extends WebTestBase {
 		assertEquals(H5 + "/index/77?vl=1", page(post));
 	}
 
-	/** Calls the bridge as the page does, on a thread of its own. */
-	static void onBridgeThread(Runnable call) throws InterruptedException {
-		Thread t = new Thread(call);
-		t.start();
-		t.join();
-	}
-
 	@Test
 	public void pageSharesThroughItsBridgeThreadAndALinkOpensInANewScreen() throws Exception {
 		login();
 		final String edit = H5 + "/post/edit/5?vl=1";
 		KSYEditAriticleActivity e = start(KSYEditAriticleActivity.class, new Intent().putExtra("posturl", edit));
 		final KSYEditAriticleActivity.JsOperation js = js(e);
-		onBridgeThread(() -> js.shareAritcle(ShareTest.POST, "标题", "描述", ShareTest.IMG));
+		bridge(() -> js.shareAritcle(ShareTest.POST, "标题", "描述", ShareTest.IMG));
 		waitFor(() -> ShareTest.window() != null && ShareTest.window().getContentView().isAttachedToWindow());
 		ShareTest.tap(R.id.share_cancel);
-		onBridgeThread(() -> js.shareUrl(ShareTest.POST, "标题", "描述", ShareTest.IMG));
+		bridge(() -> js.shareUrl(ShareTest.POST, "标题", "描述", ShareTest.IMG));
 		waitFor(() -> ShareTest.window().getContentView().isAttachedToWindow());
 		ShareTest.tap(R.id.share_cancel);
-		onBridgeThread(() -> js.shareDirectAritcle(ShareTest.POST, "标题", "描述", ShareTest.IMG));
+		bridge(() -> js.shareDirectAritcle(ShareTest.POST, "标题", "描述", ShareTest.IMG));
 		waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		shadowOf(web(e)).getWebViewClient().shouldOverrideUrlLoading(web(e), H5 + "/index/6?vl=1");
