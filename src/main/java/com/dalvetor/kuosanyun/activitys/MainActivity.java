@@ -770,7 +770,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 		CharSequence contentText = content; // 通知栏内容
 	    Intent notificationIntent = new Intent(context, WebActivity.class); // 点击该通知后要跳转的Activity
 		notificationIntent.putExtra("posturl", url);
-	    PendingIntent contentItent = PendingIntent.getActivity(context, 11, notificationIntent, 134217728); 
+	    PendingIntent contentItent = PendingIntent.getActivity(context, 11, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT); 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				context);
 		Notification notification = builder.setContentIntent(contentItent).setSmallIcon(R.drawable.ic_launcher).setTicker(title)
