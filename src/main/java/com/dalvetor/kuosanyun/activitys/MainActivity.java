@@ -38,6 +38,7 @@ import android.text.TextWatcher;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -1108,7 +1109,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 				share.showShareWindow();
 				share.setCopyUrl(shareUrl);
 				// 81: 底部居中
-				share.showAtLocation((View) findViewById(R.id.mainact), 81, 0, 0);
+				share.showAtLocation((View) findViewById(R.id.mainact), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				share.setShareListner(new SharePopupWindow.OnShareDismissListener() {
 					@Override
 					public void onShareDismiss() {
@@ -1166,7 +1167,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 			share.initShareParams(model);
 			share.setCopyUrl(shareUrl);
 			share.showShareWindow();
-			share.showAtLocation((View) findViewById(R.id.mainact), 81, 0, 0);
+			share.showAtLocation((View) findViewById(R.id.mainact), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}
 
