@@ -1104,7 +1104,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 				model.setText(ShareText);
 				model.setTitle(shareTitle);
 				model.setUrl(shareUrl);
-				model.setShareType(4);
+				model.setShareType(Platform.SHARE_WEBPAGE);
 				share.initShareParams(model);
 				share.showShareWindow();
 				share.setCopyUrl(shareUrl);
@@ -1139,7 +1139,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 			model.setText(ShareText);
 			model.setTitle(shareTitle);
 			model.setUrl(shareUrl);
-			model.setShareType(4);
+			model.setShareType(Platform.SHARE_WEBPAGE);
 			share.initShareParams(model);
 			share.setCopyUrl(shareUrl);
 			share.sendTimelineMsg();
@@ -1163,7 +1163,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 			model.setText(ShareText);
 			model.setTitle(shareTitle);
 			model.setUrl(shareUrl);
-			model.setShareType(4);
+			model.setShareType(Platform.SHARE_WEBPAGE);
 			share.initShareParams(model);
 			share.setCopyUrl(shareUrl);
 			share.showShareWindow();
