@@ -459,7 +459,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 					TextWatcher watcher = new TextWatcher() {
 						@Override
 						public void onTextChanged(CharSequence charSequence,
-								int i, int i2, int count) {
+								int start, int before, int count) {
 						}
 
 						@Override
