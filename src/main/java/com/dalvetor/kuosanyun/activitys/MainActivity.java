@@ -489,9 +489,9 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 
 					userName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 						@Override
-						public boolean onEditorAction(TextView v, int arg,
+						public boolean onEditorAction(TextView v, int actionId,
 								KeyEvent event) {
-							switch (arg) {
+							switch (actionId) {
 
 							case EditorInfo.IME_ACTION_DONE:
 								String changeName = userName.getText()
