@@ -1769,8 +1769,8 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 				String data = new String(bytes);
 				try {
 					JSONObject object = new JSONObject(data);
-					int msg1 = object.getInt("status");
-					if (msg1 == 200) {
+					int status = object.getInt("status");
+					if (status == 200) {
 						String msg = new String(object.getString("msg"));
 						JSONObject object2 = new JSONObject(msg);
 						ImageView top = (ImageView) MainActivity.this
