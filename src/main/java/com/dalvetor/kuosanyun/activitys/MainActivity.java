@@ -1857,14 +1857,14 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 
 						@Override
 						public void run() {
-							Runnable o = new Runnable() {
+							Runnable runnable = new Runnable() {
 								@Override
 								public void run() {
 									index_top_count();
 
 								}
 							};
-							postRunnable(o);
+							postRunnable(runnable);
 
 						}
 					}, 0, 30000);
