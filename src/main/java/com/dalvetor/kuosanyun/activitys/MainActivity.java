@@ -2411,9 +2411,9 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 							new SimpleImageLoadingListener() {
 
 								@Override
-								public void onLoadingComplete(String back_url,
+								public void onLoadingComplete(String imageUri,
 										View view, Bitmap loadedImage) {
-									super.onLoadingComplete(back_url, view,
+									super.onLoadingComplete(imageUri, view,
 											loadedImage);
 									head.setImageBitmap(loadedImage);
 								}
