@@ -827,8 +827,8 @@ public class KSYCoreWebViewActivity extends Activity implements
 	public void showPostMenu() { 
 	    new AlertDialog.Builder(context)  
 	                  .setItems(new String[] { "拍照", "相册" }, new DialogInterface.OnClickListener() { 
-	                      public void onClick(DialogInterface paramDialogInterface,int paramInt) { 
-	                          if (paramInt == 0) { 
+	                      public void onClick(DialogInterface dialog,int which) { 
+	                          if (which == 0) { 
 	                        	  // 调用相机
 	                        		startCapture();
 	      
@@ -847,8 +847,8 @@ public class KSYCoreWebViewActivity extends Activity implements
 	private void vhomePickPhotoAction() {
 		 new AlertDialog.Builder(this)  
          .setItems(new String[] { "拍照", "相册" }, new DialogInterface.OnClickListener() { 
-             public void onClick(DialogInterface paramDialogInterface, int paramInt) { 
-                 if (paramInt == 0) { 
+             public void onClick(DialogInterface dialog, int which) { 
+                 if (which == 0) { 
                      Intent localIntent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
 
                      mCameraImageUri = Uri.fromFile(new File(IMAGE_SAVE, 
