@@ -849,20 +849,20 @@ public class KSYCoreWebViewActivity extends Activity implements
          .setItems(new String[] { "拍照", "相册" }, new DialogInterface.OnClickListener() { 
              public void onClick(DialogInterface dialog, int which) { 
                  if (which == 0) { 
-                     Intent localIntent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
+                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
 
                      mCameraImageUri = Uri.fromFile(new File(IMAGE_SAVE, 
                      		new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + ".jpg")); 
-                     localIntent1.putExtra(MediaStore.EXTRA_OUTPUT, mCameraImageUri); 
+                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraImageUri); 
 
                      Log.d("IMG", "mCameraImageUri:" + mCameraImageUri); 
-                     startActivityForResult(localIntent1, REQ_CODE_CAMERA); 
+                     startActivityForResult(cameraIntent, REQ_CODE_CAMERA); 
                  } else { 
                  	
-                     Intent localIntent2 = new Intent();
-                     localIntent2.setType("image/*");
-                     localIntent2.setAction("android.intent.action.GET_CONTENT");
-                     startActivityForResult(Intent.createChooser(localIntent2, "选择照片"), REQ_CODE_GALLERY); 
+                     Intent galleryIntent = new Intent();
+                     galleryIntent.setType("image/*");
+                     galleryIntent.setAction("android.intent.action.GET_CONTENT");
+                     startActivityForResult(Intent.createChooser(galleryIntent, "选择照片"), REQ_CODE_GALLERY); 
                  } 
              } 
          }).show(); 
