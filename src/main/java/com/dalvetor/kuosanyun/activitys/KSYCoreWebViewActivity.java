@@ -873,7 +873,7 @@ public class KSYCoreWebViewActivity extends Activity implements
 	        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	        // 指定调用相机拍照后照片的储存路径
 	   	 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(),TMP_PATH))); 
-	        startActivityForResult(intent, 2);
+	        startActivityForResult(intent, CAMERA_WITH_DATA);
 	    }
 	    //相册
 	    private void startAlbum() { 
