@@ -269,15 +269,15 @@ public class KSYSegmentWebActivity extends Activity implements View.OnClickListe
         webView.setWebChromeClient(wvcc);
         handler = new Handler() {
             @Override
-            public void handleMessage(Message msg_2) {
-                switch (msg_2.what) {
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
                     case 12:
                         webView.loadUrl("javascript:setVersion('" + version + "')");
                         break;
                     default:
                         break;
                 }
-                super.handleMessage(msg_2);
+                super.handleMessage(msg);
             }
         };
 
