@@ -601,9 +601,9 @@ public class KSYSegmentWebActivity extends Activity implements View.OnClickListe
             Log.e("webview ","shouldOverrideUrlLoading url:"+url);
             urlFlags = LinkJudge.judge(url);
             if(urlFlags){
-                Intent react = new Intent(KSYSegmentWebActivity.this,KSYCoreWebViewActivity.class);
-                react.putExtra("posturl",url);
-                KSYSegmentWebActivity.this.startActivity(react);
+                Intent intent = new Intent(KSYSegmentWebActivity.this,KSYCoreWebViewActivity.class);
+                intent.putExtra("posturl",url);
+                KSYSegmentWebActivity.this.startActivity(intent);
             }
             view.loadUrl(webUrl);
             return true;
