@@ -106,9 +106,7 @@ public class WebActivity extends Activity implements PlatformActionListener, Han
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		PackageManager pm;
-		pm = getPackageManager();
-		pm.resolveActivity(
+		getPackageManager().resolveActivity(
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), 0);
 
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack())
