@@ -152,7 +152,6 @@ public class WebActivity extends Activity implements PlatformActionListener, Han
 
 		public String isPackageInstall(String pacakgeName)
 		{
-			String result;
 			PackageManager packageManager = mContext.getPackageManager();
 			// 计入是否安装的变量
 			boolean isInstalled = false;
@@ -167,8 +166,7 @@ public class WebActivity extends Activity implements PlatformActionListener, Han
 				e.printStackTrace();
 			}
 
-			result = pacakgeName + " is install:" + isInstalled;
-			return result;
+			return pacakgeName + " is install:" + isInstalled;
 		}
 	}
 
