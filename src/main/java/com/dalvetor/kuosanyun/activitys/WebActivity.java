@@ -67,7 +67,7 @@ public class WebActivity extends Activity implements PlatformActionListener, Han
 
 	  @SuppressLint("NewApi")
 	private void testclip(){
-		  if(Build.VERSION.SDK_INT > 11){
+		  if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
 			  ClipboardManager mClipboard;
 		        // Gets a handle to the clipboard service.
 		        mClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
