@@ -827,8 +827,8 @@ public class KSYCoreWebViewActivity extends Activity implements
 	public void showPostMenu() { 
 	    new AlertDialog.Builder(context)  
 	                  .setItems(new String[] { "拍照", "相册" }, new DialogInterface.OnClickListener() { 
-	                      public void onClick(DialogInterface paramDialogInterface,int paramInt) { 
-	                          if (paramInt == 0) { 
+	                      public void onClick(DialogInterface dialog,int which) { 
+	                          if (which == 0) { 
 	                        	  // 调用相机
 	                        		startCapture();
 	      
@@ -847,22 +847,22 @@ public class KSYCoreWebViewActivity extends Activity implements
 	private void vhomePickPhotoAction() {
 		 new AlertDialog.Builder(this)  
          .setItems(new String[] { "拍照", "相册" }, new DialogInterface.OnClickListener() { 
-             public void onClick(DialogInterface paramDialogInterface, int paramInt) { 
-                 if (paramInt == 0) { 
-                     Intent localIntent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
+             public void onClick(DialogInterface dialog, int which) { 
+                 if (which == 0) { 
+                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
 
                      mCameraImageUri = Uri.fromFile(new File(IMAGE_SAVE, 
                      		new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + ".jpg")); 
-                     localIntent1.putExtra(MediaStore.EXTRA_OUTPUT, mCameraImageUri); 
+                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraImageUri); 
 
                      Log.d("IMG", "mCameraImageUri:" + mCameraImageUri); 
-                     startActivityForResult(localIntent1, REQ_CODE_CAMERA); 
+                     startActivityForResult(cameraIntent, REQ_CODE_CAMERA); 
                  } else { 
                  	
-                     Intent localIntent2 = new Intent();
-                     localIntent2.setType("image/*");
-                     localIntent2.setAction("android.intent.action.GET_CONTENT");
-                     startActivityForResult(Intent.createChooser(localIntent2, "选择照片"), REQ_CODE_GALLERY); 
+                     Intent galleryIntent = new Intent();
+                     galleryIntent.setType("image/*");
+                     galleryIntent.setAction("android.intent.action.GET_CONTENT");
+                     startActivityForResult(Intent.createChooser(galleryIntent, "选择照片"), REQ_CODE_GALLERY); 
                  } 
              } 
          }).show(); 
@@ -873,7 +873,7 @@ public class KSYCoreWebViewActivity extends Activity implements
 	        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	        // 指定调用相机拍照后照片的储存路径
 	   	 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(),TMP_PATH))); 
-	        startActivityForResult(intent, 2);
+	        startActivityForResult(intent, CAMERA_WITH_DATA);
 	    }
 	    //相册
 	    private void startAlbum() { 

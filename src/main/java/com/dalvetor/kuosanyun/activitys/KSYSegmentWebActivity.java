@@ -269,15 +269,15 @@ public class KSYSegmentWebActivity extends Activity implements View.OnClickListe
         webView.setWebChromeClient(wvcc);
         handler = new Handler() {
             @Override
-            public void handleMessage(Message msg_2) {
-                switch (msg_2.what) {
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
                     case 12:
                         webView.loadUrl("javascript:setVersion('" + version + "')");
                         break;
                     default:
                         break;
                 }
-                super.handleMessage(msg_2);
+                super.handleMessage(msg);
             }
         };
 
@@ -601,9 +601,9 @@ public class KSYSegmentWebActivity extends Activity implements View.OnClickListe
             Log.e("webview ","shouldOverrideUrlLoading url:"+url);
             urlFlags = LinkJudge.judge(url);
             if(urlFlags){
-                Intent react = new Intent(KSYSegmentWebActivity.this,KSYCoreWebViewActivity.class);
-                react.putExtra("posturl",url);
-                KSYSegmentWebActivity.this.startActivity(react);
+                Intent intent = new Intent(KSYSegmentWebActivity.this,KSYCoreWebViewActivity.class);
+                intent.putExtra("posturl",url);
+                KSYSegmentWebActivity.this.startActivity(intent);
             }
             view.loadUrl(webUrl);
             return true;

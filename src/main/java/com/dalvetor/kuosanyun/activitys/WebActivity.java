@@ -67,7 +67,7 @@ public class WebActivity extends Activity implements PlatformActionListener, Han
 
 	  @SuppressLint("NewApi")
 	private void testclip(){
-		  if(Build.VERSION.SDK_INT > 11){
+		  if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
 			  ClipboardManager mClipboard;
 		        // Gets a handle to the clipboard service.
 		        mClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -106,9 +106,7 @@ public class WebActivity extends Activity implements PlatformActionListener, Han
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		PackageManager pm;
-		pm = getPackageManager();
-		pm.resolveActivity(
+		getPackageManager().resolveActivity(
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), 0);
 
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack())
@@ -154,7 +152,6 @@ public class WebActivity extends Activity implements PlatformActionListener, Han
 
 		public String isPackageInstall(String pacakgeName)
 		{
-			String result;
 			PackageManager packageManager = mContext.getPackageManager();
 			// 计入是否安装的变量
 			boolean isInstalled = false;
@@ -169,8 +166,7 @@ public class WebActivity extends Activity implements PlatformActionListener, Han
 				e.printStackTrace();
 			}
 
-			result = pacakgeName + " is install:" + isInstalled;
-			return result;
+			return pacakgeName + " is install:" + isInstalled;
 		}
 	}
 
