@@ -151,9 +151,9 @@ public class KSYEditUserAdActivity extends BaseSampleActivity implements View.On
                         @Override
                         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                             if (position == KSYEditUserAdActivity.this.adData.size()) {
-                                ((Button) KSYEditUserAdActivity.this.findViewById(R.id.btn_saveAd)).setVisibility(View.GONE);
+                                KSYEditUserAdActivity.this.findViewById(R.id.btn_saveAd).setVisibility(View.GONE);
                             } else {
-                                ((Button) KSYEditUserAdActivity.this.findViewById(R.id.btn_saveAd)).setVisibility(View.VISIBLE);
+                                KSYEditUserAdActivity.this.findViewById(R.id.btn_saveAd).setVisibility(View.VISIBLE);
                             }
                         }
 
