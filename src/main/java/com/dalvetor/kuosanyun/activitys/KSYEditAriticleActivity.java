@@ -584,9 +584,7 @@ public class KSYEditAriticleActivity extends Activity implements View.OnClickLis
 
 
     public long getBitmapsize(Bitmap bitmap) {
-        long bitmapSize = bitmap.getRowBytes() * bitmap.getHeight();
-
-        return bitmapSize;
+        return bitmap.getRowBytes() * bitmap.getHeight();
     }
 
 
