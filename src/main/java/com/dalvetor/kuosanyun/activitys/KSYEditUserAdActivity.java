@@ -43,8 +43,7 @@ public class KSYEditUserAdActivity extends BaseSampleActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.simple_circles);
         Intent getIntent = getIntent();
-        String adid = getIntent.getExtras().getString("adID");
-        this.locAdID = adid;
+        this.locAdID = getIntent.getExtras().getString("adID");
         loadUserAds();
         //设置点击事件
         RelativeLayout btnBack = (RelativeLayout) findViewById(R.id.btn_back);
