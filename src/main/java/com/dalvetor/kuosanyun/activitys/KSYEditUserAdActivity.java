@@ -43,8 +43,7 @@ public class KSYEditUserAdActivity extends BaseSampleActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.simple_circles);
         Intent getIntent = getIntent();
-        String adid = getIntent.getExtras().getString("adID");
-        this.locAdID = adid;
+        this.locAdID = getIntent.getExtras().getString("adID");
         loadUserAds();
         //设置点击事件
         RelativeLayout btnBack = (RelativeLayout) findViewById(R.id.btn_back);
@@ -151,9 +150,9 @@ public class KSYEditUserAdActivity extends BaseSampleActivity implements View.On
                         @Override
                         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                             if (position == KSYEditUserAdActivity.this.adData.size()) {
-                                ((Button) KSYEditUserAdActivity.this.findViewById(R.id.btn_saveAd)).setVisibility(View.GONE);
+                                KSYEditUserAdActivity.this.findViewById(R.id.btn_saveAd).setVisibility(View.GONE);
                             } else {
-                                ((Button) KSYEditUserAdActivity.this.findViewById(R.id.btn_saveAd)).setVisibility(View.VISIBLE);
+                                KSYEditUserAdActivity.this.findViewById(R.id.btn_saveAd).setVisibility(View.VISIBLE);
                             }
                         }
 
