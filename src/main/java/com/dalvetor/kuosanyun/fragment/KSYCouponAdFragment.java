@@ -377,9 +377,9 @@ public class KSYCouponAdFragment extends KSYAdBaseFragment implements View.OnCli
             return;
         }
         if (requestCode == 201) {
-            Uri localUri = data.getData();
-            if (localUri != null) {
-                readLocalImage(localUri);
+            Uri uri = data.getData();
+            if (uri != null) {
+                readLocalImage(uri);
             }
         } else if (requestCode == 203) {
             Log.d("CardAd", "mCameraImageUri:" + mCameraImageUri);
