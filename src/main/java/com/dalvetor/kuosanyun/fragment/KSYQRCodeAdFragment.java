@@ -194,10 +194,10 @@ public class KSYQRCodeAdFragment extends KSYAdBaseFragment implements View.OnCli
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 System.out.println("statusCode-------------------" + statusCode);
-                String str = new String(responseBody);
-                Log.e("dsdsdsd", str);
+                String response = new String(responseBody);
+                Log.e("dsdsdsd", response);
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(response);
                     int status = jsonObject.getInt("status");
                     if (status == 200) {
                         Toast.makeText(KSYQRCodeAdFragment.this.context, "保存成功", Toast.LENGTH_SHORT).show();
