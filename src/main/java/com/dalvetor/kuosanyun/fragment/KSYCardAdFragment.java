@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.dalvetor.kuosanyun.R;
 import com.dalvetor.kuosanyun.activitys.Common;
+import com.dalvetor.kuosanyun.activitys.KSYCoreWebViewActivity;
 import com.dalvetor.kuosanyun.activitys.KSYCropPhotoActivity;
 import com.dalvetor.kuosanyun.bean.AdsBean;
 import com.loopj.android.http.AsyncHttpClient;
@@ -267,7 +268,7 @@ public class KSYCardAdFragment extends KSYAdBaseFragment implements View.OnClick
                             // 203: camera request
                             startActivityForResult(
                                     cameraIntent,
-                                    203);
+                                    KSYCoreWebViewActivity.REQ_CODE_CAMERA);
                         } else {
 
                             Intent intent = new Intent();
@@ -277,7 +278,7 @@ public class KSYCardAdFragment extends KSYAdBaseFragment implements View.OnClick
                             startActivityForResult(
                                     Intent.createChooser(intent,
                                             "选择照片"),
-                                    201);
+                                    KSYCoreWebViewActivity.REQ_CODE_GALLERY);
 
                         }
                     }
@@ -291,7 +292,7 @@ public class KSYCardAdFragment extends KSYAdBaseFragment implements View.OnClick
         Log.d("CardAd", "onActivityResult ");
 
         // 204: crop request
-        if (requestCode == 204 && data != null) {
+        if (requestCode == KSYCoreWebViewActivity.REQ_CODE_CROPPhOTO && data != null) {
             Log.e("REQ_CODE_CROPPhOTO", "REQ_CODE_CROPPhOTO");
             byte[] bis = data.getByteArrayExtra("bitmap");
             if (bis != null) {
@@ -313,12 +314,12 @@ public class KSYCardAdFragment extends KSYAdBaseFragment implements View.OnClick
 
 
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 201) {
+            if (requestCode == KSYCoreWebViewActivity.REQ_CODE_GALLERY) {
                 Uri originalUri = data.getData();
                 if (originalUri != null) {
                     this.readLocalImage(originalUri);
                 }
-            } else if (requestCode == 203) {
+            } else if (requestCode == KSYCoreWebViewActivity.REQ_CODE_CAMERA) {
                 Log.d("CardAd", "mCameraImageUri:" + mCameraImageUri);
                 this.readLocalImage(mCameraImageUri);
             }
@@ -332,7 +333,7 @@ public class KSYCardAdFragment extends KSYAdBaseFragment implements View.OnClick
             Intent intent = new Intent(context, KSYCropPhotoActivity.class);
             intent.putExtra("iamge_uri", localImageUri);
             intent.putExtra("type", 1);
-            startActivityForResult(intent, 204);
+            startActivityForResult(intent, KSYCoreWebViewActivity.REQ_CODE_CROPPhOTO);
         }
 
     }

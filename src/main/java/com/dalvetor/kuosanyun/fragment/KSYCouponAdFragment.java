@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.dalvetor.kuosanyun.R;
 import com.dalvetor.kuosanyun.activitys.Common;
+import com.dalvetor.kuosanyun.activitys.KSYCoreWebViewActivity;
 import com.dalvetor.kuosanyun.activitys.KSYCropPhotoActivity;
 import com.dalvetor.kuosanyun.bean.AdsBean;
 import com.loopj.android.http.AsyncHttpClient;
@@ -329,12 +330,12 @@ public class KSYCouponAdFragment extends KSYAdBaseFragment implements View.OnCli
                                     mCameraImageUri = Uri.fromFile(new File(IMAGE_SAVE, new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + ".jpg"));
                                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraImageUri);
                                     Log.d("IMG", "mCameraImageUri:" + mCameraImageUri);
-                                    startActivityForResult(cameraIntent, 203);
+                                    startActivityForResult(cameraIntent, KSYCoreWebViewActivity.REQ_CODE_CAMERA);
                                 } else {
                                     Intent i = new Intent();
                                     i.setType("image/*");
                                     i.setAction(Intent.ACTION_GET_CONTENT);
-                                    startActivityForResult(Intent.createChooser(i, "选择照片"), 201);
+                                    startActivityForResult(Intent.createChooser(i, "选择照片"), KSYCoreWebViewActivity.REQ_CODE_GALLERY);
                                 }
                             }
                         }).show();
@@ -351,7 +352,7 @@ public class KSYCouponAdFragment extends KSYAdBaseFragment implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("CardAd", "onActivityResult ");
         // the crop activity returns no data when it is cancelled
-        if (requestCode == 204 && data != null) {
+        if (requestCode == KSYCoreWebViewActivity.REQ_CODE_CROPPhOTO && data != null) {
             Log.e("REQ_CODE_CROPPhOTO", "REQ_CODE_CROPPhOTO");
             byte[] b = data.getByteArrayExtra("bitmap");
             if (b != null) {
@@ -376,12 +377,12 @@ public class KSYCouponAdFragment extends KSYAdBaseFragment implements View.OnCli
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        if (requestCode == 201) {
+        if (requestCode == KSYCoreWebViewActivity.REQ_CODE_GALLERY) {
             Uri uri = data.getData();
             if (uri != null) {
                 readLocalImage(uri);
             }
-        } else if (requestCode == 203) {
+        } else if (requestCode == KSYCoreWebViewActivity.REQ_CODE_CAMERA) {
             Log.d("CardAd", "mCameraImageUri:" + mCameraImageUri);
             readLocalImage(mCameraImageUri);
         }
@@ -394,7 +395,7 @@ public class KSYCouponAdFragment extends KSYAdBaseFragment implements View.OnCli
             // Type 1 is passed through unchanged.
             intent.putExtra("iamge_uri", uri);
             intent.putExtra("type", 1);
-            startActivityForResult(intent, 204);
+            startActivityForResult(intent, KSYCoreWebViewActivity.REQ_CODE_CROPPhOTO);
         }
     }
 

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.dalvetor.kuosanyun.R;
 import com.dalvetor.kuosanyun.activitys.Common;
+import com.dalvetor.kuosanyun.activitys.KSYCoreWebViewActivity;
 import com.dalvetor.kuosanyun.activitys.KSYCropPhotoActivity;
 import com.dalvetor.kuosanyun.bean.AdsBean;
 import com.loopj.android.http.AsyncHttpClient;
@@ -251,13 +252,13 @@ public class KSYNotiAdFragment extends KSYAdBaseFragment implements View.OnClick
                             mCameraImageUri = Uri.fromFile(new File(IMAGE_SAVE, sdf.format(new Date()) + ".jpg"));
                             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraImageUri);
                             Log.d("IMG", "mCameraImageUri:" + mCameraImageUri);
-                            startActivityForResult(openCameraIntent, 203);
+                            startActivityForResult(openCameraIntent, KSYCoreWebViewActivity.REQ_CODE_CAMERA);
                         } else {
                             Intent intent = new Intent();
                             /* 开启Pictures画面Type设定为image */
                             intent.setType("image/*");
                             intent.setAction(Intent.ACTION_GET_CONTENT);
-                            startActivityForResult(Intent.createChooser(intent, "选择照片"), 201);
+                            startActivityForResult(Intent.createChooser(intent, "选择照片"), KSYCoreWebViewActivity.REQ_CODE_GALLERY);
                         }
                     }
                 })
@@ -271,7 +272,7 @@ public class KSYNotiAdFragment extends KSYAdBaseFragment implements View.OnClick
         Log.e("QRCodeFragment", "requestCode:" + requestCode);
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("CardAd", "onActivityResult ");
-        if (requestCode == 204 && data != null) {  // 读取切图后的图片
+        if (requestCode == KSYCoreWebViewActivity.REQ_CODE_CROPPhOTO && data != null) {  // 读取切图后的图片
             Log.e("REQ_CODE_CROPPhOTO", "REQ_CODE_CROPPhOTO");
             byte[] b = data.getByteArrayExtra("bitmap");
             Bitmap bitmap = null;
@@ -295,12 +296,12 @@ public class KSYNotiAdFragment extends KSYAdBaseFragment implements View.OnClick
 
             Uri uri;
 
-            if (requestCode == 201) {  // 本地相册
+            if (requestCode == KSYCoreWebViewActivity.REQ_CODE_GALLERY) {  // 本地相册
                 uri = data.getData();
                 if (uri != null) {
                     readLocalImage(uri);
                 }
-            } else if (requestCode == 203) {  // 相机拍照
+            } else if (requestCode == KSYCoreWebViewActivity.REQ_CODE_CAMERA) {  // 相机拍照
                 Log.d("CardAd", "mCameraImageUri:" + mCameraImageUri);
                 readLocalImage(mCameraImageUri); // 读取照相的图片
             }
@@ -317,7 +318,7 @@ public class KSYNotiAdFragment extends KSYAdBaseFragment implements View.OnClick
 
             intent.putExtra("iamge_uri", uri);
             intent.putExtra("type", 2);
-            startActivityForResult(intent, 204);
+            startActivityForResult(intent, KSYCoreWebViewActivity.REQ_CODE_CROPPhOTO);
         }
     }
 

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.dalvetor.kuosanyun.R;
 import com.dalvetor.kuosanyun.activitys.Common;
+import com.dalvetor.kuosanyun.activitys.KSYCoreWebViewActivity;
 import com.dalvetor.kuosanyun.activitys.KSYCropPhotoActivity;
 import com.dalvetor.kuosanyun.bean.AdsBean;
 import com.loopj.android.http.AsyncHttpClient;
@@ -256,14 +257,14 @@ public class KSYQRCodeAdFragment extends KSYAdBaseFragment implements View.OnCli
                             mCameraImageUri = Uri.fromFile(new File(IMAGE_SAVE, sdf.format(new Date()) + ".jpg"));
                             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraImageUri);
                             Log.d("IMG", "mCameraImageUri:" + mCameraImageUri);
-                            startActivityForResult(openCameraIntent, 203);
+                            startActivityForResult(openCameraIntent, KSYCoreWebViewActivity.REQ_CODE_CAMERA);
                         } else {
                             Intent intent = new Intent();
                             /* 开启Pictures画面Type设定为image */
                             intent.setType("image/*");
                             intent.setAction(Intent.ACTION_GET_CONTENT);
                             //Fragment的startActivityForResult的调用
-                            startActivityForResult(Intent.createChooser(intent, "选择照片"), 201);
+                            startActivityForResult(Intent.createChooser(intent, "选择照片"), KSYCoreWebViewActivity.REQ_CODE_GALLERY);
                         }
                     }
                 })
@@ -305,7 +306,7 @@ public class KSYQRCodeAdFragment extends KSYAdBaseFragment implements View.OnCli
             byte[] datas = baos.toByteArray();
             Intent intent=new Intent(context,KSYCropPhotoActivity.class);
             intent.putExtra("bitmap", datas);
-            startActivityForResult(intent,204);
+            startActivityForResult(intent,KSYCoreWebViewActivity.REQ_CODE_CROPPhOTO);
             Log.e("START_ALBUM_REQUESTCODE", "end");
         } catch (IOException e) {
             e.printStackTrace();
@@ -325,7 +326,7 @@ public class KSYQRCodeAdFragment extends KSYAdBaseFragment implements View.OnCli
         Log.e("QRCodeFragment", "requestCode:" + requestCode);
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("CardAd", "onActivityResult ");
-        if (requestCode == 204 && data != null) {  // 读取切图后的图片
+        if (requestCode == KSYCoreWebViewActivity.REQ_CODE_CROPPhOTO && data != null) {  // 读取切图后的图片
             Log.e("REQ_CODE_CROPPhOTO", "REQ_CODE_CROPPhOTO");
             byte[] b = data.getByteArrayExtra("bitmap");
             Bitmap bitmap = null;
@@ -354,12 +355,12 @@ public class KSYQRCodeAdFragment extends KSYAdBaseFragment implements View.OnCli
 
             Uri uri;
 
-            if (requestCode == 201) {  // 本地相册
+            if (requestCode == KSYCoreWebViewActivity.REQ_CODE_GALLERY) {  // 本地相册
                 uri = data.getData();
                 if (uri != null) {
                     readLocalImage(uri);
                 }
-            } else if (requestCode == 203) {  // 相机拍照
+            } else if (requestCode == KSYCoreWebViewActivity.REQ_CODE_CAMERA) {  // 相机拍照
                 Log.d("CardAd", "mCameraImageUri:" + mCameraImageUri);
                 readLocalImage(mCameraImageUri); // 读取照相的图片
             }
@@ -375,7 +376,7 @@ public class KSYQRCodeAdFragment extends KSYAdBaseFragment implements View.OnCli
 
             intent.putExtra("iamge_uri", uri);
             intent.putExtra("type", 1);
-            startActivityForResult(intent, 204);
+            startActivityForResult(intent, KSYCoreWebViewActivity.REQ_CODE_CROPPhOTO);
         }
     }
 
