@@ -255,12 +255,12 @@ public class BottomAD extends RelativeLayout
 
 				if (i == position)
 				{
-					((View) dotViewsList.get(position)).setBackgroundResource(R.drawable.dot_focus);
+					dotViewsList.get(position).setBackgroundResource(R.drawable.dot_focus);
 
 				} else
 				{
 
-					((View) dotViewsList.get(i)).setBackgroundResource(R.drawable.dot_blur);
+					dotViewsList.get(i).setBackgroundResource(R.drawable.dot_blur);
 				}
 
 			}
