@@ -42,7 +42,7 @@ public class ADLayout extends LinearLayout {
 		switch (i) {
 			case 1: // 图文广告
 				if (layout == null) {
-					layout = (LinearLayout) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.layout_ad_bottom_tuwen, this);
+					layout = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_ad_bottom_tuwen, this);
 				}
 
 				imageView_1 = (RoundImageView) layout.findViewById(R.id.AD_image_1);
@@ -59,7 +59,7 @@ public class ADLayout extends LinearLayout {
 				break;
 			case 2: // 通栏图广告
 				if (layout == null) {
-					layout = (LinearLayout) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.layout_ad_bottom_tonglantu, this);
+					layout = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_ad_bottom_tonglantu, this);
 				}
 
 				imageView_2 = (ImageView) layout.findViewById(R.id.bottom_ad_image_id);
@@ -70,7 +70,7 @@ public class ADLayout extends LinearLayout {
 				break;
 			case 3: // 名片广告
 				if (layout == null) {
-					layout = (LinearLayout) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.layout_ad_bottom_mingpian, this);
+					layout = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_ad_bottom_mingpian, this);
 				}
 
 				imageView_1 = (RoundImageView) layout.findViewById(R.id.AD_image_1);
@@ -89,7 +89,7 @@ public class ADLayout extends LinearLayout {
 				break;
 			case 4: // 二维码广告
 				if (layout == null) {
-					layout = (LinearLayout) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.layout_ad_bottom_erweima, this);
+					layout = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_ad_bottom_erweima, this);
 				}
 
 				imageView_1 = (RoundImageView) layout.findViewById(R.id.AD_image_1);
@@ -103,7 +103,7 @@ public class ADLayout extends LinearLayout {
 				break;
 			case 5: // 优惠券广告
 				if (layout == null) {
-					layout = (LinearLayout) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.layout_ad_bottom_youhuiquan, this);
+					layout = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_ad_bottom_youhuiquan, this);
 				}
 
 				imageView_1 = (RoundImageView) layout.findViewById(R.id.AD_image_1);
@@ -119,7 +119,7 @@ public class ADLayout extends LinearLayout {
 				break;
 			case 6: // 跑马灯广告
 				if (layout == null) {
-					layout = (LinearLayout) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.layout_ad_bottom_paomadeng, this);
+					layout = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_ad_bottom_paomadeng, this);
 				}
 				mTitle = (TextView) layout.findViewById(R.id.marqueeTextViewId);
 
@@ -141,7 +141,7 @@ public class ADLayout extends LinearLayout {
 				break;
 			case 7: // 滑动解锁广告
 				if (layout == null) {
-					layout = (LinearLayout) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.layout_ad_bottom_slideunlock, this);
+					layout = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_ad_bottom_slideunlock, this);
 				}
 
 				mTitle = (TextView) layout.findViewById(R.id.marqueeTextViewId);
@@ -156,7 +156,7 @@ public class ADLayout extends LinearLayout {
 				break;
 			case 8: // 固定车贴广告
 				if (layout == null) {
-					layout = (LinearLayout) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.layout_ad_bottom_car, this);
+					layout = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_ad_bottom_car, this);
 				}
 
 				mTitle = (TextView) layout.findViewById(R.id.carTextViewId);
@@ -172,7 +172,7 @@ public class ADLayout extends LinearLayout {
 
 			case 9: // 默认广告
 				if (layout == null) {
-					layout = (LinearLayout) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.layout_ad_bottom_default, this);
+					layout = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_ad_bottom_default, this);
 				}
 				break;
 			default:

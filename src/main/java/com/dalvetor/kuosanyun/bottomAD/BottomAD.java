@@ -63,7 +63,7 @@ public class BottomAD extends RelativeLayout
 	private void init()
 	{
 		original_url = MyApplication.getInstance().getUrl();
-		RelativeLayout layout =(RelativeLayout) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.layout_ad_bottom, this);
+		RelativeLayout layout =(RelativeLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_ad_bottom, this);
 		bottom_ad_edit = (Button) layout.findViewById(R.id.bottom_ad_edit_id);
 		bottom_ad_edit.setOnClickListener(new OnClickListener() {
 			@Override
