@@ -209,7 +209,7 @@ public class BottomAD extends RelativeLayout
 			switch (state)
 
 			{
-				case 0:
+				case ViewPager.SCROLL_STATE_IDLE:
 					// 手动滑到首尾页时循环切换
 
 					if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() -1 && !isAutoPlay)
@@ -224,13 +224,13 @@ public class BottomAD extends RelativeLayout
 
 					break;
 
-				case 1:// 手势滑动
+				case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动
 
 					isAutoPlay = false;
 
 					break;
 
-				case 2:// 自动滑动
+				case ViewPager.SCROLL_STATE_SETTLING:// 自动滑动
 
 					isAutoPlay = true;
 
