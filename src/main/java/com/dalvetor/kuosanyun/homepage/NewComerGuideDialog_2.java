@@ -258,6 +258,6 @@ public class NewComerGuideDialog_2 extends Dialog implements PlatformActionListe
 	@Override
 	public void onError(Platform platform, int action, Throwable throwable) {
 		// An error keeps this dialog open so the user can press "next" again.
-		Toast.makeText(mContext, "分享出错,请重试一次.", 0).show();
+		Toast.makeText(mContext, "分享出错,请重试一次.", Toast.LENGTH_SHORT).show();
 	}
 }
