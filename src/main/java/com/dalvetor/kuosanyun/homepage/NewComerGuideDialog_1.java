@@ -2,6 +2,7 @@ package com.dalvetor.kuosanyun.homepage;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -38,7 +39,7 @@ public class NewComerGuideDialog_1 extends Dialog {
 		original_url = MyApplication.getInstance().getUrl();
 		mContext = context;
 		Window dialogWindow = this.getWindow();
-		dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+		dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		dialogWindow.setGravity(Gravity.CENTER);
 		dialogWindow.setAttributes(lp);
@@ -49,7 +50,7 @@ public class NewComerGuideDialog_1 extends Dialog {
 		original_url = MyApplication.getInstance().getUrl();
 		mContext = context;
 		Window dialogWindow = this.getWindow();
-		dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+		dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		dialogWindow.setGravity(Gravity.CENTER);
 		dialogWindow.setAttributes(lp);
