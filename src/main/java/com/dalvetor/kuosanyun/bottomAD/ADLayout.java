@@ -26,10 +26,10 @@ public class ADLayout extends LinearLayout {
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private Context context;
 
-	public ADLayout(Context context, AdsBean.Ads ads, int i) {
+	public ADLayout(Context context, AdsBean.Ads ads, int adType) {
 		super(context);
 		this.context = context;
-		initView(ads, i);
+		initView(ads, adType);
 
 	}
 
@@ -37,9 +37,9 @@ public class ADLayout extends LinearLayout {
 	 * 加载底部广告
 	 *
 	 */
-	public void initView(AdsBean.Ads ads, int i) {
+	public void initView(AdsBean.Ads ads, int adType) {
 		initImageLoader(context);
-		switch (i) {
+		switch (adType) {
 			case 1: // 图文广告
 				if (layout == null) {
 					layout = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_ad_bottom_tuwen, this);
