@@ -53,9 +53,9 @@ public class BottomAD extends RelativeLayout
 	}
 
 	
-	public BottomAD(Context context, AttributeSet attr,int i)
+	public BottomAD(Context context, AttributeSet attr,int defStyle)
 	{
-		super(context, attr,i);
+		super(context, attr,defStyle);
 		this.context = context;
 		init();
 
