@@ -37,9 +37,9 @@ public class SaveImageManager {
 	/**
 	 * Stores entries as HomeImageUrl0..n-1; keys from a longer earlier list are kept, not removed.
 	 */
-	public void saveImageUrl(List<String> imageViews) {
-		for (int i = 0; i < imageViews.size(); i++) {
-			sp.edit().putString("HomeImageUrl" + i, imageViews.get(i)).commit();
+	public void saveImageUrl(List<String> imageUrls) {
+		for (int i = 0; i < imageUrls.size(); i++) {
+			sp.edit().putString("HomeImageUrl" + i, imageUrls.get(i)).commit();
 		}
 	}
 
