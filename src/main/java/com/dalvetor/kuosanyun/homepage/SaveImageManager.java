@@ -168,9 +168,8 @@ public class SaveImageManager {
 						BitmapFactory.decodeByteArray(
 								responseBody, 0, responseBody.length);
 						try {
-							String image = image_ip;
 							//    创建一个File 对象，并指定绝对路径（根路径）的文件
-							File homePage_image = new File(Common.HUANCUN_PATH + image);
+							File homePage_image = new File(Common.HUANCUN_PATH + image_ip);
 							File destDir = new File(Common.HUANCUN_PATH);
 							if (!destDir.exists()) {
 								destDir.mkdirs();
