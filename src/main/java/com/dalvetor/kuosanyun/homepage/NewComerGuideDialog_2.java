@@ -2,7 +2,6 @@ package com.dalvetor.kuosanyun.homepage;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -134,8 +133,7 @@ public class NewComerGuideDialog_2 extends Dialog implements PlatformActionListe
 	 * stored.
 	 */
 	public void shareArticle(){
-		SharedPreferences mPreferences =  PreferenceManager.getDefaultSharedPreferences(mContext);
-		String uid = mPreferences.getString("userId", "");
+		String uid = PreferenceManager.getDefaultSharedPreferences(mContext).getString("userId", "");
 
 
 		AsyncHttpClient client = new AsyncHttpClient();
