@@ -352,8 +352,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements View.OnCli
 		editor.commit();
 		MainActivity.isLogin = true;
 		MainActivity.isRefreshDate = true;
-		Intent login = new Intent(this,MainActivity.class);
-		startActivity(login);
+		startActivity(new Intent(this,MainActivity.class));
 		finish();
 	}
 
