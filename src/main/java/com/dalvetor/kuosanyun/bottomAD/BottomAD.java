@@ -53,9 +53,9 @@ public class BottomAD extends RelativeLayout
 	}
 
 	
-	public BottomAD(Context context, AttributeSet attr,int i)
+	public BottomAD(Context context, AttributeSet attr,int defStyle)
 	{
-		super(context, attr,i);
+		super(context, attr,defStyle);
 		this.context = context;
 		init();
 
@@ -63,7 +63,7 @@ public class BottomAD extends RelativeLayout
 	private void init()
 	{
 		original_url = MyApplication.getInstance().getUrl();
-		RelativeLayout layout =(RelativeLayout) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.layout_ad_bottom, this);
+		RelativeLayout layout =(RelativeLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_ad_bottom, this);
 		bottom_ad_edit = (Button) layout.findViewById(R.id.bottom_ad_edit_id);
 		bottom_ad_edit.setOnClickListener(new OnClickListener() {
 			@Override
@@ -209,7 +209,7 @@ public class BottomAD extends RelativeLayout
 			switch (state)
 
 			{
-				case 0:
+				case ViewPager.SCROLL_STATE_IDLE:
 					// 手动滑到首尾页时循环切换
 
 					if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() -1 && !isAutoPlay)
@@ -224,13 +224,13 @@ public class BottomAD extends RelativeLayout
 
 					break;
 
-				case 1:// 手势滑动
+				case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动
 
 					isAutoPlay = false;
 
 					break;
 
-				case 2:// 自动滑动
+				case ViewPager.SCROLL_STATE_SETTLING:// 自动滑动
 
 					isAutoPlay = true;
 
@@ -255,12 +255,12 @@ public class BottomAD extends RelativeLayout
 
 				if (i == position)
 				{
-					((View) dotViewsList.get(position)).setBackgroundResource(R.drawable.dot_focus);
+					dotViewsList.get(position).setBackgroundResource(R.drawable.dot_focus);
 
 				} else
 				{
 
-					((View) dotViewsList.get(i)).setBackgroundResource(R.drawable.dot_blur);
+					dotViewsList.get(i).setBackgroundResource(R.drawable.dot_blur);
 				}
 
 			}

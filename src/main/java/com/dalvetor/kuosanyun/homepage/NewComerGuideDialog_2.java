@@ -2,7 +2,7 @@ package com.dalvetor.kuosanyun.homepage;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -64,7 +64,7 @@ public class NewComerGuideDialog_2 extends Dialog implements PlatformActionListe
 		mContext = context;
 
 		Window dialogWindow = this.getWindow();
-		dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+		dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		dialogWindow.setGravity(Gravity.CENTER);
 		dialogWindow.setAttributes(lp);
@@ -84,7 +84,7 @@ public class NewComerGuideDialog_2 extends Dialog implements PlatformActionListe
 		this.cover = cover;
 
 		Window dialogWindow = this.getWindow();
-		dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+		dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		dialogWindow.setGravity(Gravity.CENTER);
 		dialogWindow.setAttributes(lp);
@@ -133,8 +133,7 @@ public class NewComerGuideDialog_2 extends Dialog implements PlatformActionListe
 	 * stored.
 	 */
 	public void shareArticle(){
-		SharedPreferences mPreferences =  PreferenceManager.getDefaultSharedPreferences(mContext);
-		String uid = mPreferences.getString("userId", "");
+		String uid = PreferenceManager.getDefaultSharedPreferences(mContext).getString("userId", "");
 
 
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -258,6 +257,6 @@ public class NewComerGuideDialog_2 extends Dialog implements PlatformActionListe
 	@Override
 	public void onError(Platform platform, int action, Throwable throwable) {
 		// An error keeps this dialog open so the user can press "next" again.
-		Toast.makeText(mContext, "分享出错,请重试一次.", 0).show();
+		Toast.makeText(mContext, "分享出错,请重试一次.", Toast.LENGTH_SHORT).show();
 	}
 }

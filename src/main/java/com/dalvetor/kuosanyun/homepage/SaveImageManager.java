@@ -37,9 +37,9 @@ public class SaveImageManager {
 	/**
 	 * Stores entries as HomeImageUrl0..n-1; keys from a longer earlier list are kept, not removed.
 	 */
-	public void saveImageUrl(List<String> imageViews) {
-		for (int i = 0; i < imageViews.size(); i++) {
-			sp.edit().putString("HomeImageUrl" + i, imageViews.get(i)).commit();
+	public void saveImageUrl(List<String> imageUrls) {
+		for (int i = 0; i < imageUrls.size(); i++) {
+			sp.edit().putString("HomeImageUrl" + i, imageUrls.get(i)).commit();
 		}
 	}
 
@@ -168,9 +168,8 @@ public class SaveImageManager {
 						BitmapFactory.decodeByteArray(
 								responseBody, 0, responseBody.length);
 						try {
-							String image = image_ip;
 							//    创建一个File 对象，并指定绝对路径（根路径）的文件
-							File homePage_image = new File(Common.HUANCUN_PATH + image);
+							File homePage_image = new File(Common.HUANCUN_PATH + image_ip);
 							File destDir = new File(Common.HUANCUN_PATH);
 							if (!destDir.exists()) {
 								destDir.mkdirs();
