@@ -1428,7 +1428,7 @@ public class KSYCoreWebViewActivity extends Activity implements
 						model.setText(KSYCoreWebViewActivity.this.ShareText);
 						model.setTitle(shareTitle);
 						model.setUrl(shareUrl);
-						model.setShareType(4);
+						model.setShareType(Platform.SHARE_WEBPAGE);
 						mMoreWindow.initShareParams(model);
 						MyApplication.getInstance().setMoreWindow(mMoreWindow);
 						mMoreWindow.showMoreWindow(parent, 100);
@@ -1473,7 +1473,7 @@ public class KSYCoreWebViewActivity extends Activity implements
 					model.setImageUrl(shareImageurl);
 					model.setText(KSYCoreWebViewActivity.this.ShareText);
 					model.setTitle(shareTitle);
-					model.setShareType(4);
+					model.setShareType(Platform.SHARE_WEBPAGE);
 					model.setUrl(shareUrl);
 					share.initShareParams(model);
 					share.setCopyUrl(shareUrl);
@@ -1509,7 +1509,7 @@ public class KSYCoreWebViewActivity extends Activity implements
 					model.setText(KSYCoreWebViewActivity.this.ShareText);
 					model.setTitle(shareTitle);
 					model.setUrl(KSYCoreWebViewActivity.this.shareUrl);
-					model.setShareType(4);
+					model.setShareType(Platform.SHARE_WEBPAGE);
 					share.initShareParams(model);
 					share.setCopyUrl(KSYCoreWebViewActivity.this.shareUrl);
 

@@ -492,7 +492,7 @@ public class KSYSegmentWebActivity extends Activity implements View.OnClickListe
                         sModel.setText(ShareText);
                         sModel.setTitle(shareTitle);
                         sModel.setUrl(shareUrl);
-                        sModel.setShareType(4);
+                        sModel.setShareType(Platform.SHARE_WEBPAGE);
                         mMoreWindow.initShareParams(sModel);
                         MyApplication.getInstance().setMoreWindow(mMoreWindow);
                         //显示分享菜单
@@ -541,7 +541,7 @@ public class KSYSegmentWebActivity extends Activity implements View.OnClickListe
                     sModel.setText(ShareText);
                     sModel.setTitle(shareTitle);
                     sModel.setUrl(shareUrl);
-                    sModel.setShareType(4);
+                    sModel.setShareType(Platform.SHARE_WEBPAGE);
                     share.initShareParams(sModel);
 
                     //初始化完成后重新设置复制的链接

@@ -261,7 +261,7 @@ public class WebActivity extends Activity implements PlatformActionListener, Han
 					model.setText(descption);
 					model.setTitle(shareTitle2);
 					model.setUrl(shareUrl2);
-					model.setShareType(4);
+					model.setShareType(Platform.SHARE_WEBPAGE);
 					share.setCopyUrl(postUrl);
 					share.initShareParams(model);
 					share.showShareWindow();
@@ -299,7 +299,7 @@ public class WebActivity extends Activity implements PlatformActionListener, Han
 					model.setText(descption);
 					model.setTitle(shareTitle2);
 					model.setUrl(shareUrl2);
-					model.setShareType(4);
+					model.setShareType(Platform.SHARE_WEBPAGE);
 					share.setCopyUrl(postUrl);
 					share.initShareParams(model);
 					share.sendTimelineMsg();
