@@ -743,9 +743,9 @@ public class KSYCoreWebViewActivity extends Activity implements
 			break;
 		}
 		case REQ_CODE_GALLERY: {
-			Uri localUri = data.getData();
-			if (localUri != null) {
-				readLocalImage(localUri);
+			Uri uri = data.getData();
+			if (uri != null) {
+				readLocalImage(uri);
 			}
 			break;
 		}
