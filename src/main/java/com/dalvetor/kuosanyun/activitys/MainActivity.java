@@ -619,7 +619,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 	private void clipAction() {
 
 		isFetch = false;
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager mClipboard = (ClipboardManager) this
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			if (!(mClipboard.hasPrimaryClip())) {
