@@ -1108,7 +1108,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 				share.initShareParams(model);
 				share.showShareWindow();
 				share.setCopyUrl(shareUrl);
-				// 81: 底部居中
+				// 底部居中
 				share.showAtLocation((View) findViewById(R.id.mainact), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				share.setShareListner(new SharePopupWindow.OnShareDismissListener() {
 					@Override
