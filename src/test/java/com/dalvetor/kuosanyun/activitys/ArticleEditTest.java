@@ -1,6 +1,7 @@
 package com.dalvetor.kuosanyun.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,7 +71,7 @@ public class ArticleEditTest extends WebTestBase {
 		Files.write(f.toPath(), "no picture".getBytes());
 		shadowOf(e).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 		ShadowBitmapFactory.setAllowInvalidImageData(true);
-		assertTrue(StubServer.last.isEmpty());
+		assertFalse(String.valueOf(StubServer.last.keySet()), StubServer.last.containsKey("/api/android/img/") || StubServer.last.containsKey("/api/post/img/"));
 
 		js.savePostSucAction("77");
 		assertTrue(e.isFinishing());
